@@ -25,6 +25,7 @@ public class BAFServer
 			return ;
 		
 		vContext.add(new BAFContext(str_url));
+		hSet.add(str_url);
 		Random r = new Random () ;
 		// Each add restarts rotation at a random URL.
 		iCurrent = r.nextInt(vContext.size()) ;

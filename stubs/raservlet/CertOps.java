@@ -1,0 +1,12 @@
+// Part of the RA stand-in (stubs/raservlet): its operations of one group.
+package raservlet;
+
+/**
+ * Registers this group's operations with the server.
+ */
+public class CertOps
+{
+    public CertOps(RAServer s)
+    {
+    }
+}

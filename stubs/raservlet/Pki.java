@@ -86,7 +86,7 @@ public class Pki
     private X509Certificate build(X500Name subject, PublicKey pub, int days, boolean ca) throws Exception
     {
         Date now = new Date(System.currentTimeMillis() - 60000L);
-        X500Name issuer = caCert == null ? subject : new X500Name(caCert.getSubjectX500Principal().getName());
+        X500Name issuer = caCert == null ? subject : X500Name.getInstance(caCert.getSubjectX500Principal().getEncoded());
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer,
             new BigInteger(63, RANDOM).add(BigInteger.ONE), now, new Date(now.getTime() + days * 86400000L), subject, pub);
         if (ca)

@@ -3,7 +3,11 @@ package com.fenmedor.ra.taica2;
 import static com.fenmedor.ra.taica2.RAFacade2.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenmedor.crypto.CertStore;
+import com.fenmedor.crypto.NativeCrypto;
+import com.fenmedor.crypto.TestKeys;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -313,5 +317,17 @@ class RAFacade2SignTest
         assertEquals(token, ra.FSSS_GetContent());
         assertFalse(ra.FSSS_GetCert().isEmpty());
         assertTrue(Integer.parseInt(ra.FSLS_GetLogTransID()) > 0);
+    }
+
+    @Test
+    void signatureFromTheStandInVerifiesNatively() throws Exception
+    {
+        RAFacade2 ra = StandIn.ra();
+        assertEquals(0, ra.FSSS_Sign(K1, name("native"), "native check", 0));
+        CertStore store = new CertStore();
+        store.Load(TestKeys.storeDir(Path.of("target/ra-ca-store"), StandIn.server().pki.caCert), null);
+        NativeCrypto nc = new NativeCrypto();
+        assertEquals(0, nc.VerifySignature(FS_FLAG_VERIFY_CERTCHAIN, ra.FSSS_GetSignature(), "native check", store, "", null));
+        store.Release();
     }
 }

@@ -600,18 +600,7 @@ public class CertOps
 
     private static boolean p1ok(byte[] data, String sigB64, PublicKey key) throws Exception
     {
-        byte[] sig = Pki.unb64(sigB64);
-        return p1ok(data, sig, key, "SHA256") || p1ok(data, sig, key, "SHA1");
-    }
-
-    private static boolean p1ok(byte[] data, byte[] sig, PublicKey key, String digest) throws Exception
-    {
-        try {
-            return Pki.p1verify(data, sig, key, digest);
-        }
-        catch (java.security.SignatureException e) {
-            return false;
-        }
+        return Pki.p1digest(data, Pki.unb64(sigB64), key) != null;
     }
 
     private String revoke(Req r) throws Exception
@@ -659,14 +648,13 @@ public class CertOps
             throw new RAError(9042, "Unknown certificate " + r.s("cn"));
         byte[] data = r.data("data");
         byte[] sig = Pki.unb64(r.need("p1sign"));
-        for (X509Certificate c : candidates)
-            for (String digest : new String[] {"SHA256", "SHA1"})
-                if (p1ok(data, sig, c.getPublicKey(), digest)) {
-                    Integer st = s.certState.get(Pki.serial(c));
-                    if (st != null)
-                        throw new RAError(st, "Certificate revoked or suspended");
-                    return Pki.b64(p7(data, sig, c, digest, (r.i("flag", 0) & 0x4000) != 0));
-                }
+        for (X509Certificate c : candidates) {
+            String digest = Pki.p1digest(data, sig, c.getPublicKey());
+            if (digest != null) {
+                s.checkState(c);
+                return Pki.b64(p7(data, sig, c, digest, (r.i("flag", 0) & 0x4000) != 0));
+            }
+        }
         throw new RAError(9032, "P1 signature does not verify");
     }
 

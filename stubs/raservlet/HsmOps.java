@@ -151,7 +151,7 @@ public class HsmOps
                 throw new RAError(9021, "Bad keytype");
             SymKey k = new SymKey();
             k.alg = alg;
-            k.value = random(t == ALGOR_DES ? 8 : t == ALGOR_3DES ? 24 : t);
+            k.value = Pki.random(t == ALGOR_DES ? 8 : t == ALGOR_3DES ? 24 : t);
             store(k, r, "labelname");
             return null;
         });
@@ -213,10 +213,10 @@ public class HsmOps
             s.user(r, "key1");
             SymKey k = sym(r.need("kpsymkeyname"));
             extractable(k.extractable);
-            byte[] a = random(k.value.length);
+            byte[] a = Pki.random(k.value.length);
             byte[] b = xor(k.value, a);
-            return hex(a) + "\t" + hex(b) + "\t" + hex(mac(k, null, a)) + "\t" + hex(mac(k, null, b)) + "\t"
-                + hex(mac(k, null, k.value));
+            return Pki.hex(a) + "\t" + Pki.hex(b) + "\t" + Pki.hex(mac(k, null, a)) + "\t" + Pki.hex(mac(k, null, b)) + "\t"
+                + Pki.hex(mac(k, null, k.value));
         });
         s.ops.put("importab", r -> {
             s.user(r, "userkey1a");
@@ -226,7 +226,7 @@ public class HsmOps
                 throw new RAError(9021, "Halves differ in length");
             int flag = r.i("flag", 0);
             SymKey k = of(xor(a, b), flag);
-            if (!hex(mac(k, null, k.value)).equalsIgnoreCase(r.need("smac")))
+            if (!Pki.hex(mac(k, null, k.value)).equalsIgnoreCase(r.need("smac")))
                 throw new RAError(9032, "MAC of the key does not match");
             store(k, r, "labelname");
             return null;
@@ -301,13 +301,13 @@ public class HsmOps
         });
         s.ops.put("generatemac", r -> {
             s.user(r, "key1");
-            return hex(mac(sym(r.need("keyname")), iv(r, "iv", "icv"), r.data("data")));
+            return Pki.hex(mac(sym(r.need("keyname")), iv(r, "iv", "icv"), r.data("data")));
         });
         s.ops.put("generatemacex", r -> {
             s.user(r, "key1");
             int flag = r.i("flag", 0);
             byte[] macKey = crypt(sym(r.need("keyname")), false, flag, r.bin("icv"), Pki.unb64(r.need("mackey")));
-            return hex(mac(of(macKey, r.i("macflag", flag)), r.bin("macicv"), r.bin("data")));
+            return Pki.hex(mac(of(macKey, r.i("macflag", flag)), r.bin("macicv"), r.bin("data")));
         });
         s.ops.put("getmac", r -> {
             s.user(r, "key1");
@@ -318,7 +318,7 @@ public class HsmOps
         s.ops.put("verifyabkeymac", r -> {
             s.user(r, "key1");
             byte[] mac = mac(sym(r.need("keyname")), r.bin("icv"), unhex(r.need("data")));
-            if (!hex(mac).equalsIgnoreCase(r.need("mac")))
+            if (!Pki.hex(mac).equalsIgnoreCase(r.need("mac")))
                 throw new RAError(9032, "MAC does not match");
             return null;
         });
@@ -342,25 +342,25 @@ public class HsmOps
             byte[] iv = r.bin("iv");
             int flag = iv.length > 0 ? MODE_CBC : 0;
             SymKey mk = master(POS_MASTER);
-            return hex(crypt(mk, true, flag, iv, random(16))) + "\t" + hex(crypt(mk, true, flag, iv, random(16)));
+            return Pki.hex(crypt(mk, true, flag, iv, Pki.random(16))) + "\t" + Pki.hex(crypt(mk, true, flag, iv, Pki.random(16)));
         });
         s.ops.put("getfepmackey", r -> {
             s.user(r, "key1");
             int flag = r.b("isecbmode") ? 0 : MODE_CBC;
             byte[] iv = r.bin("iv");
             byte[] key3 = crypt(master(FEP_MASTER), false, flag, iv, unhex(r.need("mackey")));
-            return hex(crypt(master(POS_MASTER), true, flag, iv, key3));
+            return Pki.hex(crypt(master(POS_MASTER), true, flag, iv, key3));
         });
         s.ops.put("getmacbykey", r -> {
             s.user(r, "key1");
             byte[] key = crypt(master(POS_MASTER), false, 0, null, unhex(r.need("mackey")));
-            return hex(mac(des(key), null, r.s("data").getBytes(StandardCharsets.UTF_8)));
+            return Pki.hex(mac(des(key), null, r.s("data").getBytes(StandardCharsets.UTF_8)));
         });
         s.ops.put("getserverresponse", r -> {
             s.user(r, "key1");
             Mac h = Mac.getInstance("HmacSHA256");
             h.init(new SecretKeySpec(r.need("key1").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return hex(h.doFinal((r.s("compname") + r.s("rnd")).getBytes(StandardCharsets.UTF_8)));
+            return Pki.hex(h.doFinal((r.s("compname") + r.s("rnd")).getBytes(StandardCharsets.UTF_8)));
         });
         s.ops.put("fisceftposgendesmac", r -> {
             s.user(r, "key1");
@@ -370,14 +370,14 @@ public class HsmOps
                 key = Arrays.copyOf(key, 8);
             else if (!mode.equals("3DES") && !mode.equals("2") && !mode.equals("TDES"))
                 throw new RAError(9021, "Bad desmode");
-            return hex(mac(des(key), unhex(r.s("cbciv")), r.s("macdata").getBytes(StandardCharsets.UTF_8)));
+            return Pki.hex(mac(des(key), unhex(r.s("cbciv")), r.s("macdata").getBytes(StandardCharsets.UTF_8)));
         });
         s.ops.put("fisceftposchangeeftposmackey", r -> {
             s.user(r, "key1");
             byte[] iv = r.bin("iv");
             int flag = iv.length > 0 ? MODE_CBC : 0;
             byte[] key = crypt(sym(r.need("cdklabel")), false, flag, iv, unhex(r.need("eftposmackeybycdk")));
-            return hex(crypt(sym(r.need("eftposmasterkeylabel")), true, flag, iv, key));
+            return Pki.hex(crypt(sym(r.need("eftposmasterkeylabel")), true, flag, iv, key));
         });
     }
 
@@ -390,7 +390,7 @@ public class HsmOps
                 : t.equals("AES") || t.equals("AES128") ? 16 : t.equals("AES256") ? 32 : 0;
             if (len == 0)
                 throw new RAError(9021, "Bad keytype");
-            return hex(random(len));
+            return Pki.hex(Pki.random(len));
         });
         s.ops.put("svcsencryptbypubkey", r -> {
             s.user(r, "key1");
@@ -444,7 +444,7 @@ public class HsmOps
                 return Pki.b64(der);
             if (!t.equals("MD5") && !t.equals("SHA1") && !t.equals("SHA256"))
                 throw new RAError(9021, "Bad checkcodetype");
-            return Pki.b64(der) + "\t" + hex(MessageDigest.getInstance(t.startsWith("SHA") ? "SHA-" + t.substring(3) : t).digest(der));
+            return Pki.b64(der) + "\t" + Pki.hex(MessageDigest.getInstance(t.startsWith("SHA") ? "SHA-" + t.substring(3) : t).digest(der));
         });
     }
 
@@ -472,7 +472,7 @@ public class HsmOps
         return sym.computeIfAbsent(name, n -> {
             SymKey k = new SymKey();
             k.alg = "DESede";
-            k.value = random(24);
+            k.value = Pki.random(24);
             k.label = n;
             return k;
         });
@@ -618,18 +618,6 @@ public class HsmOps
         for (int i = 0; i < a.length; i++)
             out[i] = (byte) (a[i] ^ b[i]);
         return out;
-    }
-
-    static byte[] random(int n)
-    {
-        byte[] b = new byte[n];
-        Pki.RANDOM.nextBytes(b);
-        return b;
-    }
-
-    static String hex(byte[] b)
-    {
-        return Pki.hex(b);
     }
 
     static byte[] unhex(String h) throws RAError

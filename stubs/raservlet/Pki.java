@@ -10,6 +10,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -139,6 +140,13 @@ public class Pki
         return Base64.getEncoder().encodeToString(data);
     }
 
+    public static byte[] random(int n)
+    {
+        byte[] b = new byte[n];
+        RANDOM.nextBytes(b);
+        return b;
+    }
+
     public static byte[] unb64(String data) throws RAError
     {
         try {
@@ -265,6 +273,23 @@ public class Pki
         s.initVerify(key);
         s.update(data);
         return s.verify(sig);
+    }
+
+    /**
+     * The digest ("SHA256", then "SHA1") under which the P1 signature verifies; null when neither.
+     */
+    public static String p1digest(byte[] data, byte[] sig, PublicKey key) throws Exception
+    {
+        for (String digest : new String[] {"SHA256", "SHA1"}) {
+            try {
+                if (p1verify(data, sig, key, digest))
+                    return digest;
+            }
+            catch (SignatureException e) {
+                // A signature of the wrong length for the key does not verify.
+            }
+        }
+        return null;
     }
 
     /**

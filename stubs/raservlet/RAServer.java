@@ -135,6 +135,16 @@ public class RAServer
     }
 
     /**
+     * Refuses a revoked or suspended certificate with its RA_RTN_CERT_STATE_* code.
+     */
+    public void checkState(X509Certificate c) throws RAError
+    {
+        Integer code = certState.get(Pki.serial(c));
+        if (code != null)
+            throw new RAError(code, code == 9046 ? "Certificate suspended" : "Certificate revoked");
+    }
+
+    /**
      * Checks that the signer matches the user ID registered for appid, userid and eventid: 9063
      * when it does not, 9051 when none is registered.
      */

@@ -116,7 +116,7 @@ public class SignOps
             X509Certificate known = s.pki.issued.get(Pki.serial(c));
             if (known == null || !Arrays.equals(known.getEncoded(), c.getEncoded()))
                 throw new RAError(9042, "Unknown certificate");
-            state(c);
+            s.checkState(c);
             return null;
         });
         s.ops.put("encrypt", r -> cipherOut(envelope(r.data("data"), Pki.parseCert(Pki.unb64(r.need("cert")))), r));
@@ -145,8 +145,8 @@ public class SignOps
             return out + "\t" + Pki.hex(Arrays.copyOf(kcv.doFinal(new byte[alg.equals("AES") ? 16 : 8]), 3));
         });
         s.ops.put("encryptbypass", r -> {
-            byte[] salt = random(16);
-            byte[] iv = random(12);
+            byte[] salt = Pki.random(16);
+            byte[] iv = Pki.random(12);
             Cipher c = passCipher(r.need("pass"), salt, iv, Cipher.ENCRYPT_MODE);
             return Pki.b64(concat(concat(salt, iv), c.doFinal(r.data("data"))));
         });
@@ -215,7 +215,7 @@ public class SignOps
         s.ops.put("queryuserid", this::queryUserId);
         s.ops.put("getdata", r -> {
             s.user(r, "key1");
-            String token = Pki.hex(random(16));
+            String token = Pki.hex(Pki.random(16));
             challenges.put(token, System.currentTimeMillis() + r.i("validtime", 5) * 60000L);
             return token;
         });
@@ -247,13 +247,6 @@ public class SignOps
     static String digest(int flag)
     {
         return (flag & 0xFF) == 2 ? "SHA1" : "SHA256";
-    }
-
-    static byte[] random(int n)
-    {
-        byte[] b = new byte[n];
-        Pki.RANDOM.nextBytes(b);
-        return b;
     }
 
     static byte[] concat(byte[] a, byte[] b)
@@ -298,8 +291,7 @@ public class SignOps
             if (keyName.isEmpty())
                 throw new RAError(9021, "Missing argument keyset");
             Pki.NamedKey k = named(keyName);
-            if (!Pki.p1verify(data, sig, k.cert.getPublicKey(), "SHA256")
-                && !Pki.p1verify(data, sig, k.cert.getPublicKey(), "SHA1"))
+            if (Pki.p1digest(data, sig, k.cert.getPublicKey()) == null)
                 throw new RAError(9032, "Signature verify fail");
             v = new Pki.Verified();
             v.cert = k.cert;
@@ -322,18 +314,8 @@ public class SignOps
             }
         }
         if ((flag & 0x02) != 0 || (r.i("ssflag", 0) & 0xC000) != 0)
-            state(v.cert);
+            s.checkState(v.cert);
         return v;
-    }
-
-    /**
-     * Refuses a revoked or suspended certificate with its RA_RTN_CERT_STATE_* code.
-     */
-    private void state(X509Certificate c) throws RAError
-    {
-        Integer code = s.certState.get(Pki.serial(c));
-        if (code != null)
-            throw new RAError(code, code == 9046 ? "Certificate suspended" : "Certificate revoked");
     }
 
     /**
@@ -516,7 +498,7 @@ public class SignOps
         catch (Exception e) {
             throw new RAError(9057, "Certificate not valid");
         }
-        state(v.cert);
+        s.checkState(v.cert);
         return verified(r, v, r.s("logs"));
     }
 

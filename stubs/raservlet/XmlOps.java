@@ -225,9 +225,8 @@ public class XmlOps
                 throw new RAError(9032, "Certificate chain fail");
             }
         }
-        Integer state = s.certState.get(Pki.serial(c));
-        if ((flag & 0x02) != 0 && state != null)
-            throw new RAError(state, "Certificate revoked or suspended");
+        if ((flag & 0x02) != 0)
+            s.checkState(c);
         int usage = ku.isEmpty() ? 0 : r.i(ku, 0);
         boolean[] has = c.getKeyUsage();
         int[] bits = { 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01, 0x8000 };

@@ -24,7 +24,11 @@ public class RAFacade2Example
     {
         RAFacade2 ra = new RAFacade2(args.length > 0 ? args[0] : "http://127.0.0.1:8080/");
         int rc = ra.FSRA2_Login("raadmin", "admin-pass", "example");
-        String key1 = rc == 0 ? ra.FSRA2_GetKey1() : "ADMINKEY1";
+        if (rc != 0) {
+            System.out.println("login: " + rc + " " + ra.FSRA2_GetErrorMsg());
+            return;
+        }
+        String key1 = ra.FSRA2_GetKey1();
         System.out.println("login: " + rc + ", key1 " + key1);
 
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");

@@ -8,9 +8,12 @@
 //   Replies are "applyID\tstatus" while waiting, "applyID\tstatus\tCA apply ID" once issued; the
 //   CA apply ID is the certificate's serial.
 // - On-desk applications have no key: they wait (status DESK) until the applicant registers online
-//   (registercert2/3) a certificate of the stand-in's CA, or a CSR that is then issued.
-// - A renewal, including renewmbcert and renewallcert, makes a new application from the new CSR;
+//   (registercert2/3) a certificate of the stand-in's CA (the one it issued under that serial, with
+//   the application's CN), or a CSR that is then issued.
+// - A renewal, including renewmbcert and renewallcert, makes a new application from the new CSR,
+//   with the email, certificate type and customer type sent, else the old application's;
 //   certreqsig, when sent, is the P1 signature (SHA-256 or SHA-1) of the CSR's DER with the old key.
+//   renewallcert checks both renewals before it makes either.
 //   registercert3's certsig is the P1 signature of the certificate's DER with its own key.
 // - checkcert and checkusercertop statuses: 0 valid, 9025 waiting, 9045 revoked, 9046 suspended,
 //   9037 expired, 9041 unregistered.
@@ -153,7 +156,7 @@ public class CertOps
             App prev = appOf(old);
             if (prev == null || !prev.cn.equals(r.need("pid")))
                 throw new RAError(9042, "No application of " + r.s("pid") + " holds this certificate");
-            App a = renew(prev, r.need("key"), r.s("certreqsig"), r.s("email"), r.s("certtype"), false);
+            App a = renew(prev, r.need("key"), r.s("certreqsig"), r.s("email"), r.s("certtype"), "", false);
             deskRow("mbrenew", a, r);
             return reply(a) + "\t" + Pki.certB64(a.cert) + "\t" + state(a);
         });
@@ -171,8 +174,10 @@ public class CertOps
             App sig = own(r, r.i("sigappid", 0));
             App enc = own(r, r.i("encappid", 0));
             boolean queue = r.b("queue");
-            App ns = renew(sig, r.need("sigkey"), r.s("sigcertreqsig"), r.s("email"), r.s("sigcerttype"), queue);
-            App ne = renew(enc, r.need("enckey"), r.s("enccertreqsig"), r.s("email"), r.s("enccerttype"), queue);
+            String type = r.s("customertype");
+            renewable(enc, r.need("enckey"), r.s("enccertreqsig"));
+            App ns = renew(sig, r.need("sigkey"), r.s("sigcertreqsig"), r.s("email"), r.s("sigcerttype"), type, queue);
+            App ne = renew(enc, r.need("enckey"), r.s("enccertreqsig"), r.s("email"), r.s("enccerttype"), type, queue);
             String out = ns.id + "," + ne.id + "\t" + ns.status + "," + ne.status;
             return queue ? out : out + "\t" + Pki.serial(ns.cert) + "," + Pki.serial(ne.cert);
         });
@@ -563,8 +568,10 @@ public class CertOps
             issue(a);
             return a.status;
         }
-        if (s.pki.find(Pki.serial(c)) == null)
+        if (!c.equals(s.pki.find(Pki.serial(c))))
             throw new RAError(9057, "Not a certificate of this CA");
+        if (!a.cn.equals(Pki.cn(c)))
+            throw new RAError(9057, "CN does not match the application");
         if (withSig && !p1ok(c.getEncoded(), r.need("certsig"), c.getPublicKey()))
             throw new RAError(9032, "Certificate signature does not verify");
         a.cert = c;
@@ -576,26 +583,37 @@ public class CertOps
     private String renewReply(Req r, String reqSig) throws Exception
     {
         App old = own(r);
-        return reply(renew(old, r.need("key"), reqSig, r.s("email"), r.s("certtype"), r.b("queue")));
+        return reply(renew(old, r.need("key"), reqSig, r.s("email"), r.s("certtype"), r.s("customertype"),
+            r.b("queue")));
     }
 
     /**
      * A new application renewing a valid one with a new CSR.
      */
-    private App renew(App old, String csrB64, String reqSig, String email, String certType, boolean queue)
-        throws Exception
+    private App renew(App old, String csrB64, String reqSig, String email, String certType, String customerType,
+        boolean queue) throws Exception
     {
-        valid(old);
-        JcaPKCS10CertificationRequest req = csr(csrB64);
-        if (!reqSig.isEmpty() && !p1ok(req.getEncoded(), reqSig, old.cert.getPublicKey()))
-            throw new RAError(9032, "Certificate request signature does not verify");
+        JcaPKCS10CertificationRequest req = renewable(old, csrB64, reqSig);
         App a = newApp(old.key1, old.cn, email.isEmpty() ? old.email : email,
-            certType.isEmpty() ? old.certType : certType, old.customerType);
+            certType.isEmpty() ? old.certType : certType, customerType.isEmpty() ? old.customerType : customerType);
         a.pub = req.getPublicKey();
         a.sn = old.sn;
         if (!queue)
             issue(a);
         return a;
+    }
+
+    /**
+     * The CSR of a renewal, once the old application is valid and the CSR's signature by the old
+     * key, when sent, verifies.
+     */
+    private JcaPKCS10CertificationRequest renewable(App old, String csrB64, String reqSig) throws Exception
+    {
+        valid(old);
+        JcaPKCS10CertificationRequest req = csr(csrB64);
+        if (!reqSig.isEmpty() && !p1ok(req.getEncoded(), reqSig, old.cert.getPublicKey()))
+            throw new RAError(9032, "Certificate request signature does not verify");
+        return req;
     }
 
     private static boolean p1ok(byte[] data, String sigB64, PublicKey key) throws Exception

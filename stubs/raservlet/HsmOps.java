@@ -6,7 +6,8 @@
 //   AES (16, 24, 32 bytes). Key types in keytype and in the importsymkey reply: 1 = DES
 //   (FS_ALGOR_DES), 2 = 3DES (FS_ALGOR_3DES, 24 bytes when generated), 16/24/32 = AES of that many
 //   bytes. A key value of unknown type is DES for 8 bytes, 3DES for 24, AES for 16 and 32, unless
-//   the flag's algorithm bits name FS_ALGOR_DES or FS_ALGOR_3DES.
+//   the flag's algorithm bits name FS_ALGOR_DES (a DES key: the value's first 8 bytes) or
+//   FS_ALGOR_3DES (the zero padding past 24 bytes is dropped).
 // - A new key is stored under its label (labelname, importsymlabel, keypairlabelname) and under the
 //   keyname sent; later calls find it by either. RSA key pairs go into the shared named keys
 //   (s.pki.keys, with a CA-issued certificate), so the signing operations see them.
@@ -534,6 +535,8 @@ public class HsmOps
     static SymKey of(byte[] v, int flag) throws RAError
     {
         int algor = flag & 3;
+        if (algor == ALGOR_DES && v.length > 8 || algor == ALGOR_3DES && v.length > 24)
+            v = Arrays.copyOf(v, algor == ALGOR_DES ? 8 : 24);
         if (algor == ALGOR_DES || algor == ALGOR_3DES || v.length == 8 || v.length == 24)
             return des(v);
         if (v.length != 16 && v.length != 32)

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -51,6 +52,12 @@ public class RAServer
         public int fails;
         public Map<String, String> info = new LinkedHashMap<>();
     }
+
+    /** The operations whose replies RAFacade2 reads as UTF-8: so answered when no rtnencoding is sent. */
+    static final Set<String> UTF8_OPS = Set.of("authentication", "createuser", "eckcountdrwrsig", "ecknewsig",
+        "ecksymdecrypt", "ecksymencrypt", "eckverifysig", "fediverifysign", "getdata", "getserverresponse",
+        "ifxdummysign", "ifxsign", "ifxverify", "sign", "ssoauth", "ssodelete", "verify", "verifybyuserid",
+        "xmlsignbytemplate", "xmlverify", "xmlverifybytemplate", "xmlverifybytemplatewithuserid");
 
     public final Map<String, Op> ops = new HashMap<>();
     public final Pki pki;
@@ -153,7 +160,7 @@ public class RAServer
         String[] entry = userIds.get(r.s("appid") + "|" + r.s("userid") + "|" + r.s("eventid"));
         if (entry == null)
             throw new RAError(9051, "User ID not registered");
-        if (!entry[0].isEmpty() && !signer.getSubjectX500Principal().getName().contains(entry[0]))
+        if (!SignOps.matches(signer, entry))
             throw new RAError(9063, "Signer does not match the user ID");
     }
 
@@ -187,8 +194,9 @@ public class RAServer
     {
         String body = new String(ex.getRequestBody().readAllBytes(), "Big5");
         String reply = answer(body);
-        String enc = new Req(body).s("rtnencoding");
-        byte[] out = reply.getBytes(Req.charsetOf(enc));
+        Req r = new Req(body);
+        String enc = r.s("rtnencoding");
+        byte[] out = reply.getBytes(enc.isEmpty() && UTF8_OPS.contains(r.op()) ? "UTF-8" : Req.charsetOf(enc));
         if (enc.contains("zip")) {
             java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(zipped)) {

@@ -4,8 +4,8 @@
 // - status answers 0 while the service runs and 9030 while it is suspended; suspend takes the
 //   administrator's own account password, start and chpass the startup password
 //   ("startup.password" of the settings; chpass changes it in memory until reloaduserinfo).
-// - moniter answers "accounts\tapplications": the applications are the certificates the CA
-//   issued, less its own certificate and the named keys' certificates.
+// - moniter answers "accounts\tapplications": the applications are those of the certificate
+//   operations (CertOps.apps), queued ones included.
 // - getmaxid knows two tables, "account" (fields id, fails and the otherinfo names) and "log"
 //   (the log records' fields: transid, type, refid, ...); it answers the largest numeric value, 0
 //   when there is none.
@@ -13,9 +13,10 @@
 //   unlockuser, admchuserpass and a good login reset the count.
 // - createuser's otherinfo is kept whole, and its "name=value" pairs (separated by ';', '&' or
 //   line breaks) are kept too: email, id and cn set the account's email, ID and CN. changeemail
-//   finds the account by that CN or ID; getkey1 answers the key1 of the account whose CN is the
-//   certificate's CN.
-// - Reports count the applications (as in moniter) by these rules, over the current time:
+//   finds the account by that CN or ID; getkey1 answers the key1 of the account that applied for
+//   the application holding the certificate.
+// - Reports count the applications (as in moniter), each by its current certificate, by these
+//   rules, over the current time:
 //   runexpiringweekreport and runexpiringreport: valid now, expiring within 7 and 30 days;
 //   runcertstatusreport, runcertreport, runseccertexport: all; runfxmlcertreport and
 //   runseccertexport1: valid now and neither revoked nor suspended; rununenrollcertsdeletereport:
@@ -71,7 +72,7 @@ public class RaOps
             s.settings.setProperty("startup.password", r.need("newpass"));
             return null;
         });
-        s.ops.put("moniter", r -> s.accounts.size() + "\t" + apps().size());
+        s.ops.put("moniter", r -> s.accounts.size() + "\t" + CertOps.of(s).apps.size());
         s.ops.put("reloaduserinfo", r -> {
             s.loadSettings();
             return null;
@@ -135,24 +136,26 @@ public class RaOps
         s.ops.put("getkey1", r -> {
             String which = r.has("serial") ? r.need("serial") : r.need("certhash");
             X509Certificate c = s.pki.find(which);
-            if (c == null)
+            CertOps.App app = null;
+            for (CertOps.App x : CertOps.of(s).apps.values())
+                if (c != null && c.equals(x.cert))
+                    app = x;
+            if (app == null)
                 throw new RAError(9042, "Certificate not exist");
-            RAServer.Account a = byCn(Pki.cn(c));
-            if (a == null)
-                throw new RAError(9051, "Account not exist");
+            RAServer.Account a = account(app.key1);
             return a.key1 + "\n" + a.account;
         });
-        report("runexpiringweekreport", c -> valid(c) && c.getNotAfter().getTime() < System.currentTimeMillis() + 7 * DAY);
-        report("runexpiringreport", c -> valid(c) && c.getNotAfter().getTime() < System.currentTimeMillis() + 30 * DAY);
-        report("runcertstatusreport", c -> true);
-        report("runcertreport", c -> true);
-        report("runseccertexport", c -> true);
-        report("runfxmlcertreport", c -> valid(c) && !s.certState.containsKey(Pki.serial(c)));
-        report("runseccertexport1", c -> valid(c) && !s.certState.containsKey(Pki.serial(c)));
-        report("rununenrollcertsdeletereport", c -> state(c) == 9045);
-        report("runcerttransreport", c -> c.getNotBefore().getTime() > System.currentTimeMillis() - DAY);
-        report("runikeyexpireandrevokereport", c -> !valid(c) || state(c) == 9045);
-        report("runseccertexport2", c -> s.certState.containsKey(Pki.serial(c)));
+        report("runexpiringweekreport", a -> valid(a) && a.cert.getNotAfter().getTime() < System.currentTimeMillis() + 7 * DAY);
+        report("runexpiringreport", a -> valid(a) && a.cert.getNotAfter().getTime() < System.currentTimeMillis() + 30 * DAY);
+        report("runcertstatusreport", a -> true);
+        report("runcertreport", a -> true);
+        report("runseccertexport", a -> true);
+        report("runfxmlcertreport", a -> valid(a) && state(a) == 0);
+        report("runseccertexport1", a -> valid(a) && state(a) == 0);
+        report("rununenrollcertsdeletereport", a -> state(a) == 9045);
+        report("runcerttransreport", a -> a.cert != null && a.cert.getNotBefore().getTime() > System.currentTimeMillis() - DAY);
+        report("runikeyexpireandrevokereport", a -> a.cert != null && (!valid(a) || state(a) == 9045));
+        report("runseccertexport2", a -> state(a) != 0);
         s.ops.put("runseccertaccountexport", r -> Integer.toString(s.accounts.size()));
     }
 
@@ -162,36 +165,26 @@ public class RaOps
             throw new RAError(9022, "Invalid startup password");
     }
 
+    private void report(String op, Predicate<CertOps.App> rule)
+    {
+        s.ops.put(op, r -> Long.toString(CertOps.of(s).apps.values().stream().filter(rule).count()));
+    }
+
     /**
-     * The certificates the CA issued for applications: not its own and not the named keys'.
+     * Whether the application holds a certificate that is valid now.
      */
-    private List<X509Certificate> apps()
-    {
-        List<X509Certificate> list = new ArrayList<>();
-        for (X509Certificate c : s.pki.issued.values()) {
-            boolean named = c.equals(s.pki.caCert);
-            for (Pki.NamedKey k : s.pki.keys.values())
-                named |= c.equals(k.cert);
-            if (!named)
-                list.add(c);
-        }
-        return list;
-    }
-
-    private void report(String op, Predicate<X509Certificate> rule)
-    {
-        s.ops.put(op, r -> Long.toString(apps().stream().filter(rule).count()));
-    }
-
-    private static boolean valid(X509Certificate c)
+    private static boolean valid(CertOps.App a)
     {
         long now = System.currentTimeMillis();
-        return c.getNotBefore().getTime() <= now && now <= c.getNotAfter().getTime();
+        return a.cert != null && a.cert.getNotBefore().getTime() <= now && now <= a.cert.getNotAfter().getTime();
     }
 
-    private int state(X509Certificate c)
+    /**
+     * The revoked or suspended state of the application's certificate, 0 when none.
+     */
+    private int state(CertOps.App a)
     {
-        Integer state = s.certState.get(Pki.serial(c));
+        Integer state = a.cert == null ? null : s.certState.get(Pki.serial(a.cert));
         return state == null ? 0 : state;
     }
 
@@ -299,18 +292,14 @@ public class RaOps
      */
     private RAServer.Account target(Req r) throws RAError
     {
-        String key1 = r.need("key1");
+        return account(r.need("key1"));
+    }
+
+    private RAServer.Account account(String key1) throws RAError
+    {
         for (RAServer.Account a : s.accounts.values())
             if (key1.equals(a.key1))
                 return a;
         throw new RAError(9051, "Account not exist");
-    }
-
-    private RAServer.Account byCn(String cn)
-    {
-        for (RAServer.Account a : s.accounts.values())
-            if (cn.equals(a.info.get("cn")))
-                return a;
-        return null;
     }
 }

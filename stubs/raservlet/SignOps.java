@@ -16,9 +16,12 @@
 //   PBKDF2WithHmacSHA256 (10000 rounds); decryptbypass reads edata base64 in both forms.
 // - ssfetchcert: certtype 1 adds the CA's certificate; a certificate ID numbers the named keys
 //   in the order this service first saw them, from 1.
-// - queryuserid columns: appid|userid|eventid|subject|issuer|othercertinfo; no rows is 9055.
-// - authentication: the signer matches when its CN is the user ID or a subject registered for
-//   that user ID is in its DN. SSO sessions are keyed by apid, transid and user (or CN, branch
+// - queryuserid columns: appid|userid|eventid|subject|issuer|othercertinfo, an empty cell sent as
+//   NULL (as queryuser does); no rows is 9055.
+// - A subject matches a signer when it is the signer's whole DN, one whole RDN of it or its CN; a
+//   registered user ID's issuer, when not empty, must be the signer's issuer.
+// - authentication: the signer matches when its CN is the user ID or it matches a user ID
+//   registered under that user ID. SSO sessions are keyed by apid, transid and user (or CN, branch
 //   and token serial); ssodelete of an unknown one is 9055.
 package raservlet;
 
@@ -257,12 +260,23 @@ public class SignOps
     }
 
     /**
-     * Whether the certificate's subject is the one named: the whole DN, a part of it or its CN.
+     * Whether the certificate's subject is the one named: the whole DN, one whole RDN of it or its CN.
      */
     static boolean matches(X509Certificate c, String subject)
     {
         String dn = c.getSubjectX500Principal().getName();
-        return dn.equalsIgnoreCase(subject) || dn.contains(subject) || Pki.cn(c).equals(subject);
+        return dn.equalsIgnoreCase(subject) || Arrays.asList(dn.split("(?<!\\\\),")).contains(subject)
+            || Pki.cn(c).equals(subject);
+    }
+
+    /**
+     * Whether the certificate matches a registered user ID: its subject, and its issuer when one is
+     * registered.
+     */
+    static boolean matches(X509Certificate c, String[] userId)
+    {
+        return matches(c, userId[0])
+            && (userId[1].isEmpty() || userId[1].equalsIgnoreCase(c.getIssuerX500Principal().getName()));
     }
 
     /**
@@ -455,7 +469,7 @@ public class SignOps
             for (int i = 0; i < 6; i++)
                 ok &= want[i].isEmpty() || want[i].equals(row[i]);
             if (ok)
-                rows.add(String.join("|", row));
+                rows.add(String.join("|", Arrays.stream(row).map(RaOps::cell).toList()));
         }
         if (rows.isEmpty())
             throw new RAError(9055, "No user ID found");
@@ -488,8 +502,7 @@ public class SignOps
         String user = r.need("userid");
         boolean match = Pki.cn(v.cert).equals(user);
         for (Map.Entry<String, String[]> e : s.userIds.entrySet())
-            match |= e.getKey().split("\\|", -1)[1].equals(user) && !e.getValue()[0].isEmpty()
-                && v.cert.getSubjectX500Principal().getName().contains(e.getValue()[0]);
+            match |= e.getKey().split("\\|", -1)[1].equals(user) && matches(v.cert, e.getValue());
         if (!match)
             throw new RAError(9063, "Signer is not the user");
         try {

@@ -5,10 +5,11 @@
 //   KeyInfo/X509Data, appended to the document element. Without element IDs a signature covers
 //   the whole document ("" URI, enveloped transform); with IDs (comma, semicolon or blank
 //   separated) it refers to "#id" each. The keyset of the verify calls is not used.
-// - Checks: the signer's certificate comes from KeyInfo. A non-empty subject must be contained in
-//   the signer's subject (9063); time (Unix seconds, 0 = now) must fall in its validity (9032);
-//   flag bit 0x01 checks it was issued by the stand-in's CA, bit 0x02 that ocsp knows it neither
-//   revoked nor suspended; a non-zero key usage must be allowed by its KeyUsage, when it has one.
+// - Checks: the signer's certificate comes from KeyInfo. A non-empty subject must be the signer's
+//   whole DN, one whole RDN of it or its CN (9063); time (Unix seconds, 0 = now) must fall in its
+//   validity (9032); flag bit 0x01 checks it was issued by the stand-in's CA, bit 0x02 that ocsp
+//   knows it neither revoked nor suspended; a non-zero key usage must be allowed by its KeyUsage,
+//   when it has one.
 // - xmlverify checks the XML in "signature" (the signed XML xmlsign answered), or "xml" when
 //   "signature" is empty; with both, "xml" must be the signed XML without its signatures. With
 //   rtn=true the reply is subject, serial, certificate (base64 DER); else none.
@@ -201,7 +202,7 @@ public class XmlOps
      */
     private void checkSigner(Req r, X509Certificate c, String ku) throws RAError
     {
-        if (!r.s("subject").isEmpty() && !c.getSubjectX500Principal().getName().contains(r.s("subject")))
+        if (!r.s("subject").isEmpty() && !SignOps.matches(c, r.s("subject")))
             throw new RAError(9063, "Signer subject mismatch");
         long t;
         try {

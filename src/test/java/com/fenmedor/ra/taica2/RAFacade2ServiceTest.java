@@ -7,8 +7,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
+import java.security.KeyPair;
+import java.util.Base64;
 
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.jupiter.api.Test;
 
 import raservlet.Pki;
@@ -40,6 +45,33 @@ class RAFacade2ServiceTest
         String key1 = "K-" + name;
         assertEquals(0, ra.FSRA2_CreateUser(ADM, key1, name, "pw1", "cn=" + name + ";email=" + name + "@x.tw;id=" + id, ""));
         return key1;
+    }
+
+    /** A base64 CSR of a fresh key. */
+    private static String csr() throws Exception
+    {
+        KeyPair k = Pki.rsa();
+        return Base64.getEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Principal("CN=req"),
+            k.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(k.getPrivate())).getEncoded());
+    }
+
+    /** The count a report call answered. */
+    private static int count(RAFacade2 ra, int code)
+    {
+        assertEquals(0, code);
+        return Integer.parseInt(ra.FSRA2_GetSuccessMsg());
+    }
+
+    /**
+     * The applications the monitor counts, the counts of the reports of all applications, then
+     * those of the week and month expiring reports.
+     */
+    private static int[] counts(RAFacade2 ra) throws Exception
+    {
+        assertEquals(0, ra.FSRA2_AdmMoniter(""));
+        return new int[] {Integer.parseInt(ra.FSRA2_GetSuccessMsg().split("\t")[1]), count(ra, ra.FSRA2_RunCertStatusReport("")),
+            count(ra, ra.FSRA2_RunCertReport("")), count(ra, ra.FSRA2_RunSECCertExport("")),
+            count(ra, ra.FSRA2_RunExpiringWeekReport("")), count(ra, ra.FSRA2_RunExpiringReport(""))};
     }
 
     @Test
@@ -128,10 +160,13 @@ class RAFacade2ServiceTest
         assertEquals("id@x.tw", ra.FSRA2_GetQueryAccInfo(0, 2));
         assertEquals(9051, ra.FSRA2_AdmChangeEmailByID(ADM, "no-such-id", "a@x.tw", ""));
 
-        X509Certificate cert = StandIn.server().pki.issue(Pki.rsa().getPublic(), "CN=" + name, 30);
-        assertEquals(0, ra.FSRA2_GetKey1BySerial(Pki.serial(cert), ""));
+        // The key1 of a certificate is its applicant's, whatever CN the application names.
+        assertEquals(0, ra.FSRA2_AdmApplyCert(ADM, key1, "", "", "Laptop " + name, csr(), false, ""));
+        int applyId = ra.FSRA2_GetApplyID();
+        assertEquals(0, ra.FSRA2_GetKey1BySerial(ra.FSRA2_GetCAApplyID(), ""));
         assertEquals(key1, ra.FSRA2_GetKey1());
-        assertEquals(0, ra.FSRA2_CheckKey1ByCerthash(Pki.certhash(cert), ""));
+        assertEquals(0, ra.FSRA2_ParseCert(applyId, ""));
+        assertEquals(0, ra.FSRA2_CheckKey1ByCerthash(ra.FSRA2_GetCertHash(), ""));
         assertEquals(key1, ra.FSRA2_GetKey1());
         assertEquals(9042, ra.FSRA2_GetKey1BySerial("ABCDEF", ""));
 
@@ -175,11 +210,11 @@ class RAFacade2ServiceTest
     void refusalReachesErrorGettersAndClearsResults() throws Exception
     {
         RAFacade2 ra = StandIn.ra();
-        String key1 = newUser(ra, uniq("ref"), "1");
+        String name = uniq("ref");
+        String key1 = newUser(ra, name, "1");
         assertEquals(0, ra.FSRA2_CheckUserStatus(ADM, key1, ""));
         assertEquals("normal", ra.FSRA2_GetUserStatus());
-        assertEquals(0, ra.FSRA2_GetKey1BySerial(Pki.serial(StandIn.server().pki.issue(
-            Pki.rsa().getPublic(), "CN=" + key1.substring(2), 30)), ""));
+        assertEquals(0, ra.FSRA2_Login(name, "pw1", ""));
         assertEquals(key1, ra.FSRA2_GetKey1());
 
         assertEquals(9051, ra.FSRA2_CheckUserStatus(ADM, "K-nobody", ""));
@@ -198,15 +233,20 @@ class RAFacade2ServiceTest
     void job8Reports() throws Exception
     {
         RAFacade2 ra = StandIn.ra();
-        assertEquals(0, ra.FSRA2_RunExpiringWeekReport(""));
-        int before = Integer.parseInt(ra.FSRA2_GetSuccessMsg());
-        StandIn.server().pki.issue(Pki.rsa().getPublic(), "CN=" + uniq("week"), 3);
-        assertEquals(0, ra.FSRA2_RunExpiringWeekReport(""));
-        assertEquals(before + 1, Integer.parseInt(ra.FSRA2_GetSuccessMsg()));
-        int[] codes = {ra.FSRA2_RunCertStatusReport(""), ra.FSRA2_RunUnEnrollCertsDeleteReport(""),
-            ra.FSRA2_RunExpiringReport(""), ra.FSRA2_RunCertReport(""), ra.FSRA2_RunCertTransReport(""),
+        String key1 = newUser(ra, uniq("rep"), "1");
+        int[] b = counts(ra);
+        // A queued application counts before its certificate is issued, and an extended
+        // certificate counts once, by its new end.
+        assertEquals(0, ra.FSRA2_AdmApplyCert(ADM, key1, "3days", "", uniq("week"), csr(), true, ""));
+        int id = ra.FSRA2_GetApplyID();
+        assertArrayEquals(new int[] {b[0] + 1, b[1] + 1, b[2] + 1, b[3] + 1, b[4], b[5]}, counts(ra));
+        assertEquals(0, ra.FSRA2_SyncCert(key1, id, ""));
+        assertArrayEquals(new int[] {b[0] + 1, b[1] + 1, b[2] + 1, b[3] + 1, b[4] + 1, b[5] + 1}, counts(ra));
+        assertEquals(0, ra.FSRA2_ExtendCert(key1, id, ""));
+        assertArrayEquals(new int[] {b[0] + 1, b[1] + 1, b[2] + 1, b[3] + 1, b[4], b[5]}, counts(ra));
+        int[] codes = {ra.FSRA2_RunUnEnrollCertsDeleteReport(""), ra.FSRA2_RunCertTransReport(""),
             ra.FSRA2_RunIKeyExpireAndRevokeReport(""), ra.FSRA2_RunSECCertAccountExport(""),
-            ra.FSRA2_RunSECCertExport(""), ra.FSRA2_RunSECCertExport2(""), ra.FSRA2_RunSECCertExport1("")};
+            ra.FSRA2_RunSECCertExport2(""), ra.FSRA2_RunSECCertExport1("")};
         for (int code : codes)
             assertEquals(0, code);
         assertTrue(Integer.parseInt(ra.FSRA2_GetSuccessMsg()) >= 1);

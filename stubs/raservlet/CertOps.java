@@ -485,7 +485,7 @@ public class CertOps
     /**
      * The latest application holding the certificate, or null.
      */
-    private App appOf(X509Certificate c)
+    App appOf(X509Certificate c)
     {
         App found = null;
         for (App a : apps.values())

@@ -136,10 +136,7 @@ public class RaOps
         s.ops.put("getkey1", r -> {
             String which = r.has("serial") ? r.need("serial") : r.need("certhash");
             X509Certificate c = s.pki.find(which);
-            CertOps.App app = null;
-            for (CertOps.App x : CertOps.of(s).apps.values())
-                if (c != null && c.equals(x.cert))
-                    app = x;
+            CertOps.App app = c == null ? null : CertOps.of(s).appOf(c);
             if (app == null)
                 throw new RAError(9042, "Certificate not exist");
             RAServer.Account a = account(app.key1);

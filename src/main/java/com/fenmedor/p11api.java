@@ -11,15 +11,19 @@ public class p11api
 	{
 		Session = 0;
 		// Only the first live instance initializes the native library; refcount counts instances
-		// not yet finalized.
-		if ( refcount == 0 )
+		// built and not yet finalized, under the class lock that finalize takes too.
+		synchronized ( p11api.class )
 		{
-			nErrorCode=p11_init();
-			if ( nErrorCode != 0 )
-			    throw (RuntimeException) new RuntimeException("p11_init fail" +
-			    					nErrorCode );
+			if ( refcount == 0 )
+			{
+				nErrorCode=p11_init();
+				if ( nErrorCode != 0 )
+				    throw (RuntimeException) new RuntimeException("p11_init fail" +
+				    					nErrorCode );
+			}
+			refcount++;
+			bCounted = true;
 		}
-		refcount++;
 	}
 
 
@@ -29,10 +33,17 @@ public class p11api
 	{
 		if ( Session != 0 )
 			SessionFinal ();
-		refcount--;
-		// The last finalized instance shuts the native library down.
-		if ( refcount == 0 )
-			p11_final () ;
+		// An instance whose p11_init failed was never counted, so it leaves the count alone.
+		synchronized ( p11api.class )
+		{
+			if ( bCounted )
+			{
+				refcount--;
+				// The last finalized instance shuts the native library down.
+				if ( refcount == 0 )
+					p11_final () ;
+			}
+		}
 		super.finalize ();
 	}
 	public int GetErrorCode ( )
@@ -42,6 +53,7 @@ public class p11api
 
 	private int Session;
 	private int nErrorCode = 0;
+	private boolean bCounted = false;
 
 	private native int p11_init () ;
 	private native int p11_final () ;

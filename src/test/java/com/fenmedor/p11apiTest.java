@@ -88,6 +88,23 @@ class p11apiTest
 		assertEquals ( 0 , api.SessionFinal () ) ;
 	}
 
+	/** An instance whose p11_init failed is not counted, so the next one initializes again. */
+	@Test
+	void failedInitIsNotCounted ( ) throws Exception
+	{
+		Path conf = dir.resolve ( "softhsm2.conf" ) , aside = dir.resolve ( "aside.conf" ) ;
+		Files.move ( conf , aside ) ;
+		try {
+			for ( int i = 0 ; i < 2 ; i++ ) {
+				// Earlier instances, and the failed one, are finalized first.
+				for ( int j = 0 ; j < 5 ; j++ ) { System.gc () ; System.runFinalization () ; }
+				assertThrows ( RuntimeException.class , p11api::new ) ;
+			}
+		} finally {
+			Files.move ( aside , conf ) ;
+		}
+	}
+
 	@Test
 	void tokenSignatureVerifiesThroughNativeCrypto ( ) throws Exception
 	{

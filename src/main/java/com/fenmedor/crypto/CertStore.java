@@ -27,6 +27,8 @@ public class CertStore
 
 		nc = new NativeCrypto();
 
+		// A store loaded before is released first, so its native handle is not lost.
+		Release () ;
 		// StorePointer is a native handle; 0 means the load failed.
 		StorePointer = nc.LoadCertStore(Certs,CRLs);
 		if ( StorePointer == 0 )

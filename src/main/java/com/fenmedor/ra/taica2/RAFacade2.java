@@ -1578,15 +1578,14 @@ public class RAFacade2 implements Serializable
 					for (int i = 0; i < giDeskOpInfoRows; i++)
 						try {
 							StringTokenizer str2 = new StringTokenizer(sLst, "\t");
-							for (int j = 0; j < giDeskOpInfoCols; j++) {
+							for (int j = 0; j < giDeskOpInfoCols && str2.hasMoreTokens(); j++) {
 								// A record with fewer than giDeskOpInfoCols fields stops the row
 								// early, leaving its remaining cells null.
 								straDeskOpInfo[ i ][ j ] = str2.nextToken();
 							}
-							// After the last row there is usually no further record, so this
-							// nextToken throws NoSuchElementException, which the catch below
-							// ignores; that is the normal way the loop ends.
-							sLst = str.nextToken();
+							// After the last record there is none left, so the rows the header
+							// counts beyond the records sent stay null.
+							sLst = str.hasMoreTokens() ? str.nextToken() : "";
 						} catch (NoSuchElementException noselemenExp) {
 						} catch (Exception e) {
 						}
@@ -1760,15 +1759,14 @@ public class RAFacade2 implements Serializable
 				for (int i=0;i<intCertCount;i++){
 					try{
 						StringTokenizer str2 = new StringTokenizer(sCertList, "\t");
-						for (int j=0;j<intFieldCount;j++){
-							// If a row has fewer fields than the first row, nextToken throws and
-							// the rest of that row's cells stay null.
+						for (int j=0;j<intFieldCount && str2.hasMoreTokens();j++){
+							// If a row has fewer fields than the first row, the rest of that
+							// row's cells stay null.
 							straCertInfo[i][j] = str2.nextToken();
 						}
-						// Reading the next line after the final row finds none and throws. The
-						// catch below takes that exception, so a complete reply still fills
-						// exactly intCertCount rows.
-						sCertList = str.nextToken();
+						// After the final line there is none to read, so rows beyond the lines
+						// sent stay null.
+						sCertList = str.hasMoreTokens() ? str.nextToken() : "";
 					} catch (NoSuchElementException e) {
 						;
 					} catch (Exception e) {
@@ -1882,10 +1880,10 @@ public class RAFacade2 implements Serializable
 				for (int i=0;i<intExpiringCertCount;i++){
 					try{
 						StringTokenizer str2 = new StringTokenizer(sCertList, "\t");
-						for (int j=0;j<intExpiringFieldCount;j++){
+						for (int j=0;j<intExpiringFieldCount && str2.hasMoreTokens();j++){
 							straExpiringCertInfo[i][j] = str2.nextToken();
 						}
-						sCertList = str.nextToken();
+						sCertList = str.hasMoreTokens() ? str.nextToken() : "";
 					} catch (NoSuchElementException e) {
 						;
 					} catch (Exception e) {
@@ -2589,8 +2587,6 @@ public class RAFacade2 implements Serializable
 
  
 
-    // source of the random number sent with each login request
-  
     public int FSRA2_AdmSyncCert(String sUserKey1, int nApplyID, String sLogMsg)
     {
         // The apply ID goes through the int overload of checkURLValue, not as a preformatted
@@ -2900,14 +2896,13 @@ public class RAFacade2 implements Serializable
 		            try
                     {  
 				        StringTokenizer str2 = new StringTokenizer(sCertIDList,"\t");
-                        for(int j = 0; j < intCertIdInfoCols; j++) 
+                        for(int j = 0; j < intCertIdInfoCols && str2.hasMoreTokens(); j++) 
 			            {
 					        straCertIdInfo[i][j] = str2.nextToken(); 					 
 			            }			        
-                        // Reading past the last line throws and is swallowed, so the current row
-                        // stays filled; StringTokenizer also skips blank lines, so they never form
-                        // rows.
-                        sCertIDList = str.nextToken(); 		 
+                        // Past the last line the next row is empty, so its cells stay null;
+                        // StringTokenizer also skips blank lines, so they never form rows.
+                        sCertIDList = str.hasMoreTokens() ? str.nextToken() : ""; 		 
 	                }
                     catch(NoSuchElementException e)
 			        {}  
@@ -3230,11 +3225,11 @@ public class RAFacade2 implements Serializable
                     try
                     {
                         StringTokenizer str2 = new StringTokenizer(sCertList,"\t");
-                        for(int j=0; j < giUserInfoCols; j++) 
+                        for(int j=0; j < giUserInfoCols && str2.hasMoreTokens(); j++) 
                         { 
                             straUserInfo[i][j] = str2.nextToken();  
                         }
-                             sCertList = str.nextToken(); 
+                             sCertList = str.hasMoreTokens() ? str.nextToken() : ""; 
                     }
                     catch(NoSuchElementException e)
                     {
@@ -4204,9 +4199,10 @@ public class RAFacade2 implements Serializable
          }
          catch (Exception e)
          {
-             // A reply with too few tab-separated fields throws NoSuchElementException, which
-             // lands here as code 6112.
-             setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+             // A success reply with too few tab-separated fields throws NoSuchElementException,
+             // which lands here as code 6112; a refusal keeps its own code.
+             if (giCode == 0)
+                 setErrorMsg(6112, gsSuccessMsg, e.getMessage());
          }
 
         return giCode;
@@ -5947,14 +5943,13 @@ public class RAFacade2 implements Serializable
 
     postServlet(gsPostMsg, "utf-8");
     // On failure, gsMessage carries three tab-separated fields: the message text, the failing
-    // signature id and the failing reference. gsMessage is then cut down to the first field. If
-    // the reply has fewer than three fields, nextToken throws NoSuchElementException out of this
-    // method.
+    // signature id and the failing reference. gsMessage is then cut down to the first field. A
+    // field the reply lacks, as in a local connection error, is read as empty.
     if (giCode != 0) {
       StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-      this.gsMessage = st.nextToken();
-      this.gsFSSS_ErrorSignatureID = st.nextToken();
-      this.gsFSSS_ErrorReference = st.nextToken();
+      this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
       // This check clears gsFSSS_Cert on failure, so no certificate from an earlier call stays
       // readable after a failed check.
       this.gsFSSS_Cert = "";
@@ -6007,9 +6002,9 @@ public class RAFacade2 implements Serializable
     postServlet(gsPostMsg, "utf-8");
     if (giCode != 0) {
       StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-      this.gsMessage = st.nextToken();
-      this.gsFSSS_ErrorSignatureID = st.nextToken();
-      this.gsFSSS_ErrorReference = st.nextToken();
+      this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
     } else {
       internalParseVerifySigMessage();
     }
@@ -6053,9 +6048,9 @@ public class RAFacade2 implements Serializable
     postServlet(gsPostMsg, "utf-8");
     if (giCode != 0) {
       StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-      this.gsMessage = st.nextToken();
-      this.gsFSSS_ErrorSignatureID = st.nextToken();
-      this.gsFSSS_ErrorReference = st.nextToken();
+      this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
     } else {
       internalParseVerifySigMessage();
     }
@@ -6099,9 +6094,9 @@ public class RAFacade2 implements Serializable
     postServlet(gsPostMsg, "utf-8");
     if (giCode != 0) {
       StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-      this.gsMessage = st.nextToken();
-      this.gsFSSS_ErrorSignatureID = st.nextToken();
-      this.gsFSSS_ErrorReference = st.nextToken();
+      this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
     } else {
       internalParseVerifySigMessage();
     }
@@ -6145,9 +6140,9 @@ public class RAFacade2 implements Serializable
     postServlet(gsPostMsg, "utf-8");
     if (giCode != 0) {
       StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-      this.gsMessage = st.nextToken();
-      this.gsFSSS_ErrorSignatureID = st.nextToken();
-      this.gsFSSS_ErrorReference = st.nextToken();
+      this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
     } else {
       internalParseVerifySigMessage();
     }
@@ -6191,9 +6186,9 @@ public class RAFacade2 implements Serializable
     postServlet(gsPostMsg, "utf-8");
     if (giCode != 0) {
       StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-      this.gsMessage = st.nextToken();
-      this.gsFSSS_ErrorSignatureID = st.nextToken();
-      this.gsFSSS_ErrorReference = st.nextToken();
+      this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+      this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
     } else {
       internalParseVerifySigMessage();
     }
@@ -6252,13 +6247,12 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             // StringTokenizer skips empty tokens, so an empty field in the tab-separated error
-            // text shifts the later fields left. Fewer than three tokens makes nextToken throw
-            // NoSuchElementException instead of returning the code, and tokens after the third are
-            // dropped.
+            // text shifts the later fields left. A missing token is read as empty, and tokens
+            // after the third are dropped.
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             // This branch does not set gsFSSS_ErrorSignatureID or gsFSSS_ErrorReference itself, so
             // any reset of an earlier failure's values has to come from
@@ -6320,9 +6314,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6377,9 +6371,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6433,9 +6427,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6489,9 +6483,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6545,9 +6539,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6608,9 +6602,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6641,9 +6635,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6711,9 +6705,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6767,9 +6761,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -6823,9 +6817,9 @@ public class RAFacade2 implements Serializable
 
         if (this.giCode != 0) { // Error or warning
             StringTokenizer st = new StringTokenizer(this.gsMessage, "\t");
-            this.gsMessage = st.nextToken();
-            this.gsFSSS_ErrorSignatureID = st.nextToken();
-            this.gsFSSS_ErrorReference = st.nextToken();
+            this.gsMessage = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorSignatureID = st.hasMoreTokens() ? st.nextToken() : "";
+            this.gsFSSS_ErrorReference = st.hasMoreTokens() ? st.nextToken() : "";
         } else {
             this.internalParseVerifySigMessage();
         }
@@ -7260,8 +7254,8 @@ public class RAFacade2 implements Serializable
 					for ( int i=0 ; i < giDeskOpInfoRows; i++ ) {
 						try {
 							str2 = new StringTokenizer(sLst, "\t");
-							for ( int j=0 ; j < giDeskOpInfoCols; j++ )  straDeskOpInfo[i][j] = str2.nextToken();
-							sLst = str.nextToken();
+							for ( int j=0 ; j < giDeskOpInfoCols && str2.hasMoreTokens(); j++ )  straDeskOpInfo[i][j] = str2.nextToken();
+							sLst = str.hasMoreTokens() ? str.nextToken() : "";
 						} catch (NoSuchElementException e) {
 						} catch (Exception e) {
 						}
@@ -7416,7 +7410,7 @@ public class RAFacade2 implements Serializable
 		gsPostMsg = "operation=fedisign"
 				+ checkURLValue("key1", sKey1)
 				+ checkURLValue("keyname", fediKeyName)
-				+ checkURLValue("fedimsg", fedimsg.getBytes())
+				+ checkURLValue("fedimsg", fedimsg.getBytes("UTF-8"))
 				+ checkURLValue("logmsg", logmsg)
 				+ checkURLValue("flag", iFlags);
 		postServlet(gsPostMsg);
@@ -8518,5 +8512,4 @@ public class RAFacade2 implements Serializable
         return giCode;
     }
 
-    // Source of the random number sent with keyencrypt requests
 }

@@ -3,6 +3,7 @@ package com.fenmedor.ra.taica2;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -465,5 +466,15 @@ class RAFacade2CertTest
         assertEquals(4, ra.FSRA2_GetCertIdFieldCount());
         assertEquals("DESK", ra.FSRA2_GetCertIdInfo(2, 2));
         assertEquals("9025", ra.FSRA2_GetCertIdInfo(2, 3));
+
+        // A short row leaves its missing cells null, and the rows after it are still read.
+        RAFacade2 raw = StandIn.replying("0\tOK\t3\na\tb\tc\nd\te\nf\tg\th");
+        assertEquals(0, raw.FSRA2_QueryCert(key1, "t"));
+        assertNull(raw.FSRA2_GetCertInfo(1, 2));
+        assertEquals("f", raw.FSRA2_GetCertInfo(2, 0));
+        raw = StandIn.replying("0\tOK\t3\t3|a\tb\tc|d\te|f\tg\th");
+        assertEquals(0, raw.FSRA2_QueryDeskOperation(ADM, "", key1, "t"));
+        assertNull(raw.FSRA2_GetQueryDeskInfo(1, 2));
+        assertEquals("f", raw.FSRA2_GetQueryDeskInfo(2, 0));
     }
 }

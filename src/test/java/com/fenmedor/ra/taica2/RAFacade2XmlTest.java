@@ -113,6 +113,7 @@ class RAFacade2XmlTest
         assertEquals(9021, ra.FSSS_IFXVerifyById(K1, key, signed, "s9", "", 0, 0, 0, null, true, ""));
         assertEquals("s9", ra.FSSS_GetErrorSignature());
         assertEquals("-", ra.FSSS_GetErrorReference());
+        assertEquals(9032, StandIn.replying("9032\tReference digest fail").FSSS_IFXVerify(K1, key, signed, "", 0, 0, 0, null, true));
     }
 
     /** The IFX dummy signature's handle and signer information, signed elsewhere and put back. */
@@ -191,6 +192,12 @@ class RAFacade2XmlTest
         assertEquals("Reference digest fail", ra.FSRA2_GetErrorMsg());
         assertEquals("ECK161-1", ra.FSSS_ECKGetErrorSignatureID());
         assertEquals("#amt", ra.FSSS_GetErrorReference());
+
+        // A refusal that carries its message alone still returns its code.
+        RAFacade2 raw = StandIn.replying("9032\tReference digest fail");
+        assertEquals(9032, raw.FSSS_ECKVerifyTrnsfSig(K1, key, forged, "", 0, 0, null));
+        assertEquals("Reference digest fail", raw.FSRA2_GetErrorMsg());
+        assertEquals("", raw.FSSS_ECKGetErrorSignatureID());
     }
 
     /** An e-check signature is decoded from base64, with its ID, timestamp and reference URIs. */

@@ -1,5 +1,11 @@
 package com.fenmedor.ra.taica2;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
+
 import raservlet.RAServer;
 
 /**
@@ -27,5 +33,20 @@ final class StandIn
     static RAFacade2 ra() throws Exception
     {
         return new RAFacade2(url());
+    }
+
+    /** A client of a loopback server that answers every request with this reply. */
+    static RAFacade2 replying(String reply) throws Exception
+    {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        return new RAFacade2("http://127.0.0.1:" + s.getAddress().getPort() + "/");
     }
 }

@@ -733,28 +733,28 @@ public class RAFacade2 implements Serializable
 		giCode=iCode;
 		gsMessage = "[RAFacade2]";
 		switch ( iCode ) {
-			case 9030: 
+			case RA_RTN_RA_NOT_START: 
 				gsMessage += "RA not start. "; 
 				break; 
-			case 6110: 
+			case RAF_RTN_ERROR: 
 				gsMessage += "RA returns error. "; 
 				break; 
-			case 6111: 
+			case RAF_RTN_NO_DATA: 
 				gsMessage += "RA returns no data. "; 
 				break; 
-			case 6113: 
+			case RAF_RTN_CONNECT_RA_ERROR: 
 				gsMessage += "Unable to connect to RA. "; 
 				break; 
-			case 9027: 
+			case RA_RTN_RA_ALREADY_RUNNING: 
 				gsMessage += "RA already running. "; 
 				break; 
-			case 9028: 
+			case RA_RTN_INVALID_PRODUCTID: 
 				gsMessage += "Invalid productid. "; 
 				break; 
-			case 9029: 
+			case RA_RTN_INVALID_PIN: 
 				gsMessage += "Invalid pin. "; 
 				break; 
-			case 6112:
+			case RAF_RTN_INVALID_FORMAT:
 				gsMessage += "RA returns invalid data/type/format.  Version: [1.5.11.328]. "; 
 				break; 
 			default:
@@ -797,11 +797,11 @@ public class RAFacade2 implements Serializable
 			}
 			catch( java.lang.NumberFormatException e )
 			{
-				setErrorMsg( 6112, content, e.toString() );
+				setErrorMsg( RAF_RTN_INVALID_FORMAT, content, e.toString() );
 			}
 		}
 		else
-			setErrorMsg( 6112, content );
+			setErrorMsg( RAF_RTN_INVALID_FORMAT, content );
 		
 		return( giCode );
 	}
@@ -834,9 +834,9 @@ public class RAFacade2 implements Serializable
 	{
         // The body runs exactly once, so a 6113 connection failure is not retried. Raising the
         // bound would repeat the request only while the result stays 6113.
-        for(int i=0;i<1;i++){
+        for(int i=0;i<POST_COUNT;i++){
         	postServlet_Kernel(strin,strenc);
-        	if(giCode!=6113)
+        	if(giCode!=RAF_RTN_CONNECT_RA_ERROR)
                 break;
         }
 	}
@@ -885,17 +885,17 @@ public class RAFacade2 implements Serializable
         }
 		catch ( java.net.SocketTimeoutException ste ) {
 			ste.printStackTrace();
-			setErrorMsg( 6113, ste.getMessage(), ste.toString() );
+			setErrorMsg( RAF_RTN_CONNECT_RA_ERROR, ste.getMessage(), ste.toString() );
         	return;
 		}
 		catch ( java.io.InterruptedIOException iioe ) {
 			iioe.printStackTrace();
-			setErrorMsg( 6113, iioe.getMessage(), iioe.toString() );
+			setErrorMsg( RAF_RTN_CONNECT_RA_ERROR, iioe.getMessage(), iioe.toString() );
         	return;
 		}
 		catch (java.io.IOException ioe) {
 			ioe.printStackTrace();
-			setErrorMsg( 6113, ioe.getMessage(), ioe.toString() );
+			setErrorMsg( RAF_RTN_CONNECT_RA_ERROR, ioe.getMessage(), ioe.toString() );
         	return;
 		}
 		gsBody = str;
@@ -904,7 +904,7 @@ public class RAFacade2 implements Serializable
 		try{
         	// An empty body is reported as 6111, not as a format error.
         	if( str.length() < 1 ){
-        		setErrorMsg( 6111, "" );
+        		setErrorMsg( RAF_RTN_NO_DATA, "" );
         		return;
         	}
 			String rest = str;
@@ -951,7 +951,7 @@ public class RAFacade2 implements Serializable
 				sLicense = str.nextToken();
 			}
 			catch ( Exception e ) {
-				setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+				setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 			}
 		}
 		return sLicense;
@@ -1001,7 +1001,7 @@ public class RAFacade2 implements Serializable
 					gsApplyStatus = str.nextToken();
 				}
 				catch ( Exception e ) {
-					setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+					setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 				}
 			}
 			else {
@@ -1013,7 +1013,7 @@ public class RAFacade2 implements Serializable
 					gsCaApplyId = str.nextToken();
 				}
 				catch ( Exception e ) {
-					setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+					setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 				}
 			}
 		}
@@ -1038,7 +1038,7 @@ public class RAFacade2 implements Serializable
 				gsCaApplyId = str.nextToken();
 			}
 			catch ( Exception e ) {
-				setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+				setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 			}
 		}
 		return giCode;
@@ -1052,7 +1052,7 @@ public class RAFacade2 implements Serializable
 	{
 		gsPostMsg	= "operation=revokecert" + checkURLValue("key1", sUserKey1)
 										+ checkURLValue("appid", nApplyID)
-										+ checkURLValue("revoketype", 0)
+										+ checkURLValue("revoketype", REVOKETYPE_REVOKE)
 										+ checkURLValue("revokereason", nRevokeReason)
 										+ checkURLValue("revokemsg", sRevokeMemo)
                                         + checkURLValue("logmsg", sLogMsg);
@@ -1077,7 +1077,7 @@ public class RAFacade2 implements Serializable
 				gsCaApplyId = str.nextToken();
 			}
 			catch ( Exception e ) {
-				setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+				setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 			}
 		}
 		return giCode;
@@ -1102,7 +1102,7 @@ public class RAFacade2 implements Serializable
 					gsCaApplyId = str.nextToken();
 				}
 				catch ( Exception e ) {
-					setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+					setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 				}
 			}
 			return giCode;
@@ -1142,7 +1142,7 @@ public class RAFacade2 implements Serializable
 					}
 				}
 				catch ( Exception e ) {
-					setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+					setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 				}
 			}
 			return giCode;
@@ -1194,7 +1194,7 @@ public class RAFacade2 implements Serializable
 					}
 				}
 				catch ( Exception e ) {
-					setErrorMsg( 6112, gsSuccessMsg, e.getMessage() );
+					setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage() );
 				}
 			}
 			return giCode;
@@ -1240,7 +1240,7 @@ public class RAFacade2 implements Serializable
 			} catch (Exception e) {
 				// A missing token or a non-numeric ID keeps the earlier giCode of 0 from counting
 				// as success by recording error 6112 with the raw reply.
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 
 		return giCode;
@@ -1340,7 +1340,7 @@ public class RAFacade2 implements Serializable
 					}
 				}
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 
@@ -1427,7 +1427,7 @@ public class RAFacade2 implements Serializable
 				}
 
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -1437,10 +1437,8 @@ public class RAFacade2 implements Serializable
 	 * Suspension goes through the revokecert operation with revoke type 1 and reason 6.
 	 */
 	public int FSRA2_SuspendCert(String sUserKey1, int nApplyID, String sRevokeMemo, String sLogMsg) {
-		int revokeType_Suspend = 1;
-		int RA_RevokeReason_CertificateHold = 6;
-		gsPostMsg = "operation=revokecert" + checkURLValue("key1", sUserKey1) + checkURLValue("appid", nApplyID) + checkURLValue("revoketype", revokeType_Suspend)
-				+ checkURLValue("revokereason", RA_RevokeReason_CertificateHold) + checkURLValue("revokemsg", sRevokeMemo) + checkURLValue("logmsg", sLogMsg);
+		gsPostMsg = "operation=revokecert" + checkURLValue("key1", sUserKey1) + checkURLValue("appid", nApplyID) + checkURLValue("revoketype", REVOKETYPE_SUSPEND)
+				+ checkURLValue("revokereason", REVOKEREASON_CERTIFICATEHOLD) + checkURLValue("revokemsg", sRevokeMemo) + checkURLValue("logmsg", sLogMsg);
 
 		postServlet(gsPostMsg);
 		return giCode;
@@ -1451,10 +1449,8 @@ public class RAFacade2 implements Serializable
 	 * FSRA2_SuspendCert only in these two values.
 	 */
 	public int FSRA2_UnsuspendCert(String sUserKey1, int nApplyID, String sRevokeMemo, String sLogMsg) {
-		int revokeType_Unsuspend = 2;
-		int RA_RevokeReason_RemoveFromCRL = 8;
-		gsPostMsg = "operation=revokecert" + checkURLValue("key1", sUserKey1) + checkURLValue("appid", nApplyID) + checkURLValue("revoketype", revokeType_Unsuspend)
-				+ checkURLValue("revokereason", RA_RevokeReason_RemoveFromCRL) + checkURLValue("revokemsg", sRevokeMemo) + checkURLValue("logmsg", sLogMsg);
+		gsPostMsg = "operation=revokecert" + checkURLValue("key1", sUserKey1) + checkURLValue("appid", nApplyID) + checkURLValue("revoketype", REVOKETYPE_UNSUSPEND)
+				+ checkURLValue("revokereason", REVOKEREASON_REMOVEFROMCRL) + checkURLValue("revokemsg", sRevokeMemo) + checkURLValue("logmsg", sLogMsg);
 
 		postServlet(gsPostMsg);
 		return giCode;
@@ -1483,7 +1479,7 @@ public class RAFacade2 implements Serializable
 				intApplyID = Integer.parseInt(str.nextToken());
 				gsApplyStatus = str.nextToken();
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 
 		return giCode;
@@ -1561,7 +1557,7 @@ public class RAFacade2 implements Serializable
 					giDeskOpInfoRows = Integer.parseInt(str2.nextToken().trim());
 					giDeskOpInfoCols = Integer.parseInt(str2.nextToken().trim());
 				} catch (Exception e) {
-					setErrorMsg(6112, gsSuccessMsg, e.toString());
+					setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.toString());
 					// Returns at once so that rows and cols of 0 are never used to build the
 					// table.
 					return giCode;
@@ -1593,7 +1589,7 @@ public class RAFacade2 implements Serializable
 				}
 
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 
 		return giCode;
@@ -1625,7 +1621,7 @@ public class RAFacade2 implements Serializable
 				giDeskOpValue = Integer.parseInt(str.nextToken());
 
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 
 		return giCode;
@@ -1739,7 +1735,7 @@ public class RAFacade2 implements Serializable
 				// If the parse fails, the count stays 0 and no rows are built.
 				intCertCount = Integer.parseInt(str.nextToken().trim());
 			} catch (Exception e){
-				setErrorMsg(6112, gsSuccessMsg, e.toString());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.toString());
 			}
 			String sCertList = "";
 			try{
@@ -1865,7 +1861,7 @@ public class RAFacade2 implements Serializable
 			try{
 				intExpiringCertCount = Integer.parseInt(str.nextToken().trim());
 			} catch (Exception e){
-				setErrorMsg(6112, gsSuccessMsg, e.toString());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.toString());
 			}
 			String sCertList = "";
 			try{
@@ -2065,7 +2061,7 @@ public class RAFacade2 implements Serializable
 				giCertStatus = Integer.parseInt(gsSuccessMsg.trim());
 			}catch(NumberFormatException e)
 			{
-				setErrorMsg(6112, gsSuccessMsg, e.toString());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.toString());
 			}
 		}
 		return giCode;
@@ -2115,7 +2111,7 @@ public class RAFacade2 implements Serializable
 				gsSubject = str.nextToken();
 				gsCertHash = str.nextToken();
 			} catch (NoSuchElementException e) {
-				setErrorMsg(6112, gsSuccessMsg, e.toString());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.toString());
 			}
 		}
 		return giCode;
@@ -2217,7 +2213,7 @@ public class RAFacade2 implements Serializable
 					intApplyID = Integer.parseInt(str.nextToken());
 					gsApplyStatus = str.nextToken();
 				} catch (Exception e) {
-					setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+					setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 				}
 			} else {		   
 				try{
@@ -2226,7 +2222,7 @@ public class RAFacade2 implements Serializable
 					gsApplyStatus = str.nextToken();
 					gsCaApplyId = str.nextToken();
 				} catch (Exception e) {
-					setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+					setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 				}
 			}
 		}
@@ -2262,7 +2258,7 @@ public class RAFacade2 implements Serializable
 				gsApplyStatus = str.nextToken();
 				gsCaApplyId = str.nextToken();
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -2298,7 +2294,7 @@ public class RAFacade2 implements Serializable
 				gsApplyStatus = str.nextToken();
 				gsCaApplyId = str.nextToken();
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -2335,7 +2331,7 @@ public class RAFacade2 implements Serializable
 					gsCaApplyId = str.nextToken();
 				}
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -2380,7 +2376,7 @@ public class RAFacade2 implements Serializable
 					gsCaApplyId = str.nextToken();
 				}
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -2419,7 +2415,7 @@ public class RAFacade2 implements Serializable
 					gsCaApplyId = str.nextToken();
 				}
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -2441,7 +2437,7 @@ public class RAFacade2 implements Serializable
 		gsPostMsg = "operation=admrevokecert"+
 					checkURLValue("admkey1", sUserKey1) +
 					checkURLValue("appid", nApplyID) +
-					checkURLValue("revoketype", 0) +
+					checkURLValue("revoketype", REVOKETYPE_REVOKE) +
 					checkURLValue("revokereason", nRevokeReason) +
 					checkURLValue("revokemsg", sRevokeMemo )+
 					checkURLValue("logmsg", sLogMsg);
@@ -2525,7 +2521,7 @@ public class RAFacade2 implements Serializable
 				gsApplyStatus = str.nextToken();
 				gsCaApplyId = str.nextToken();
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -2546,8 +2542,8 @@ public class RAFacade2 implements Serializable
 		gsPostMsg = "operation=admrevokecert"+
 					checkURLValue("admkey1", sUserKey1) +
 					checkURLValue("appid", nApplyID) +
-					checkURLValue("revoketype", 1) +
-					checkURLValue("revokereason", 6) +
+					checkURLValue("revoketype", REVOKETYPE_SUSPEND) +
+					checkURLValue("revokereason", REVOKEREASON_CERTIFICATEHOLD) +
 					checkURLValue("revokemsg", sRevokeMemo )+
 					checkURLValue("logmsg", sLogMsg);
 
@@ -2571,8 +2567,8 @@ public class RAFacade2 implements Serializable
 		gsPostMsg = "operation=admrevokecert"+
 					checkURLValue("admkey1", sUserKey1) +
 					checkURLValue("appid", nApplyID) +
-					checkURLValue("revoketype", 2) +
-					checkURLValue("revokereason", 8) +
+					checkURLValue("revoketype", REVOKETYPE_UNSUSPEND) +
+					checkURLValue("revokereason", REVOKEREASON_REMOVEFROMCRL) +
 					checkURLValue("revokemsg", sRevokeMemo )+
 					checkURLValue("logmsg", sLogMsg);
 
@@ -2748,7 +2744,7 @@ public class RAFacade2 implements Serializable
             {
 				// Fields parsed before the failing token keep their new values; later ones keep
 				// whatever the previous call left.
-				setErrorMsg(6112,gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT,gsSuccessMsg, e.getMessage());
             }
         }
 
@@ -2840,7 +2836,7 @@ public class RAFacade2 implements Serializable
             }
             catch (Exception e)
             {
-                setErrorMsg(6112 , gsSuccessMsg, e.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT , gsSuccessMsg, e.getMessage());
             }
         }
         return giCode;
@@ -2874,7 +2870,7 @@ public class RAFacade2 implements Serializable
            }
            catch (Exception e)
            {
-		       setErrorMsg(6112, gsSuccessMsg, e.toString());
+		       setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.toString());
            }
             try
             {
@@ -3150,7 +3146,7 @@ public class RAFacade2 implements Serializable
     }
     public String FSRA2_GetVersion()
     {
-		return  "1.5.11.328";
+		return  strVersion;
     }
     
   
@@ -3204,7 +3200,7 @@ public class RAFacade2 implements Serializable
             }
             catch (Exception e)
             {
-                setErrorMsg(6112, gsSuccessMsg,e.toString());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg,e.toString());
             }
         
             try
@@ -3336,7 +3332,7 @@ public class RAFacade2 implements Serializable
                 gsFSLS_LogTRANSDATE = st.nextToken();
             }
             catch (Exception ex) {
-                setErrorMsg(6112,gsSuccessMsg,ex.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT,gsSuccessMsg,ex.getMessage());
             }
             // CN 欄位可有可無
             try {
@@ -3380,7 +3376,7 @@ public class RAFacade2 implements Serializable
                 }
             }
             catch (Exception ex) {
-                setErrorMsg( 6112,gsSuccessMsg,ex.getMessage());
+                setErrorMsg( RAF_RTN_INVALID_FORMAT,gsSuccessMsg,ex.getMessage());
             }
         }
         return giCode;
@@ -3659,7 +3655,7 @@ public class RAFacade2 implements Serializable
                 }
             }
             catch (Exception ex) {
-                setErrorMsg( 6112, gsSuccessMsg, ex.getMessage());
+                setErrorMsg( RAF_RTN_INVALID_FORMAT, gsSuccessMsg, ex.getMessage());
             }
         }
         return giCode;
@@ -3681,7 +3677,7 @@ public class RAFacade2 implements Serializable
                 gsFSSS_Cert = st.nextToken();
             }
             catch (Exception ex) {
-                setErrorMsg(6112, gsSuccessMsg, ex.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, ex.getMessage());
             }
         }
         return giCode;
@@ -4202,7 +4198,7 @@ public class RAFacade2 implements Serializable
              // A success reply with too few tab-separated fields throws NoSuchElementException,
              // which lands here as code 6112; a refusal keeps its own code.
              if (giCode == 0)
-                 setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+                 setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
          }
 
         return giCode;
@@ -4315,7 +4311,7 @@ public class RAFacade2 implements Serializable
             }
             catch (NumberFormatException e)
             {
-                setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
             }
         }
 
@@ -4544,7 +4540,7 @@ public class RAFacade2 implements Serializable
                 // Any parse failure, such as a non-numeric count or a missing row, is reported as
                 // 6112 with the raw reply.
                 gsExceptionMsg = e.toString();
-                setErrorMsg(6112, gsSuccessMsg);
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg);
             }
       }
       return giCode;
@@ -4584,7 +4580,7 @@ public class RAFacade2 implements Serializable
              {
                  // Any parse failure, such as a non-numeric count or a missing tab, is reported as
                  // 6112.
-                 setErrorMsg(6112, e.getMessage(), e.toString());
+                 setErrorMsg(RAF_RTN_INVALID_FORMAT, e.getMessage(), e.toString());
              }
         }
 
@@ -4939,7 +4935,7 @@ public class RAFacade2 implements Serializable
                 // The tokenizer's message is kept in gsExceptionMsg before the raw reply is handed
                 // to setErrorMsg.
                 gsExceptionMsg = e.getMessage();
-                setErrorMsg(6112, gsSuccessMsg);
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg);
             }
         }
         return giCode;
@@ -5271,7 +5267,7 @@ public class RAFacade2 implements Serializable
                 giSymKeyType = Integer.parseInt(gsSuccessMsg.trim());
             }
             catch (Exception e) {
-                setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
             }
         }
         return giCode;
@@ -5412,7 +5408,7 @@ public class RAFacade2 implements Serializable
                 gsFSSS_ExportSymKeyMAC = st.nextToken();
             }
             catch (Exception e) {
-                setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
             }
         }
         return giCode;
@@ -5743,7 +5739,7 @@ public class RAFacade2 implements Serializable
         // The exception text is kept before setErrorMsg, so a malformed reply is reported as code
         // 6112 with the raw reply instead of being thrown to the caller.
         this.gsExceptionMsg = e.getMessage();
-        setErrorMsg(6112, this.gsSuccessMsg);
+        setErrorMsg(RAF_RTN_INVALID_FORMAT, this.gsSuccessMsg);
       }
     }
 
@@ -5908,7 +5904,7 @@ public class RAFacade2 implements Serializable
     // Every ECK signing call uses the operation ecknewsig, and every ECK check uses eckverifysig.
     // Only signaturetype tells the kinds apart, and each New and Verify pair sends the same value.
     gsPostMsg = "operation=ecknewsig" + 
-      checkURLValue("signaturetype", 160) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_MSGSIG) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("typemsg", iTypeMsg) + 
@@ -5928,7 +5924,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKVerifyMsgSig(String sKey1, String sKeyname, int iTypeMsg, String strXMLSignature, String strSubject, int iFlags, int iKeyUsage, Date vTime)
   {
     gsPostMsg = "operation=eckverifysig" + 
-      checkURLValue("signaturetype", 160) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_MSGSIG) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("typemsg", iTypeMsg) + 
@@ -5966,7 +5962,7 @@ public class RAFacade2 implements Serializable
     // The signaturetype differs from the message signature; the rest of the request has the same
     // layout, without typemsg.
     gsPostMsg = "operation=ecknewsig" + 
-      checkURLValue("signaturetype", 161) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_TrnsfSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -5987,7 +5983,7 @@ public class RAFacade2 implements Serializable
     // This must send the same signaturetype as FSSS_ECKNewTrnsfSig. On failure gsFSSS_Cert is left
     // as it was.
     gsPostMsg = "operation=eckverifysig" + 
-      checkURLValue("signaturetype", 161) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_TrnsfSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6014,7 +6010,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKNewDepSig(String sKey1, String sKeyname, String strXML, int iFlags)
   {
     gsPostMsg = "operation=ecknewsig" + 
-      checkURLValue("signaturetype", 162) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_DepSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6033,7 +6029,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKVerifyDepSig(String sKey1, String sKeyname, String strXMLSignature, String strSubject, int iFlags, int iKeyUsage, Date vTime)
   {
     gsPostMsg = "operation=eckverifysig" + 
-      checkURLValue("signaturetype", 162) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_DepSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6060,7 +6056,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKNewTrnBckSig(String sKey1, String sKeyname, String strXML, int iFlags)
   {
     gsPostMsg = "operation=ecknewsig" + 
-      checkURLValue("signaturetype", 163) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_TrnBckSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6079,7 +6075,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKVerifyTrnBckSig(String sKey1, String sKeyname, String strXMLSignature, String strSubject, int iFlags, int iKeyUsage, Date vTime)
   {
     gsPostMsg = "operation=eckverifysig" + 
-      checkURLValue("signaturetype", 163) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_TrnBckSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6106,7 +6102,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKNewCnclSig(String sKey1, String sKeyname, String strXML, int iFlags)
   {
     gsPostMsg = "operation=ecknewsig" + 
-      checkURLValue("signaturetype", 164) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_CnclSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6125,7 +6121,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKVerifyCnclSig(String sKey1, String sKeyname, String strXMLSignature, String strSubject, int iFlags, int iKeyUsage, Date vTime)
   {
     gsPostMsg = "operation=eckverifysig" + 
-      checkURLValue("signaturetype", 164) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_CnclSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6152,7 +6148,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKNewWdlBkSig(String sKey1, String sKeyname, String strXML, int iFlags)
   {
     gsPostMsg = "operation=ecknewsig" + 
-      checkURLValue("signaturetype", 165) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_WdlBkSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6171,7 +6167,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKVerifyWdlBkSig(String sKey1, String sKeyname, String strXMLSignature, String strSubject, int iFlags, int iKeyUsage, Date vTime)
   {
     gsPostMsg = "operation=eckverifysig" + 
-      checkURLValue("signaturetype", 165) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_WdlBkSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6198,7 +6194,7 @@ public class RAFacade2 implements Serializable
   public int FSSS_ECKNewDiscntSig(String sKey1, String sKeyname, String strXML, int iFlags)
   {
     gsPostMsg = "operation=ecknewsig" + 
-      checkURLValue("signaturetype", 166) + 
+      checkURLValue("signaturetype", FSECK_INTERNALFLAG_DiscntSig) + 
       checkURLValue("key1", sKey1) + 
       checkURLValue("keyname", sKeyname) + 
       checkURLValue("rtnencoding", "utf-8") + 
@@ -6230,7 +6226,7 @@ public class RAFacade2 implements Serializable
         // (xmlsignature here), and reqenctype repeats that charset. If either the field or the
         // charset changes, the other must change with it.
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 166)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_DiscntSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6273,7 +6269,7 @@ public class RAFacade2 implements Serializable
         // Each New method sends the same signaturetype as its matching Verify method, for example
         // 167 here and in FSSS_ECKVerifyCnclDiscntSig, so change the pair together.
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 167)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_CnclDiscntSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6298,7 +6294,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 167)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_CnclDiscntSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6330,7 +6326,7 @@ public class RAFacade2 implements Serializable
     public int FSSS_ECKNewPayingBkSig(String sKey1, String sKeyname,
             String strXML, int iFlags) {
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 168)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_PayingBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6355,7 +6351,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 168)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_PayingBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6387,7 +6383,7 @@ public class RAFacade2 implements Serializable
     public int FSSS_ECKNewAcptBkSig(String sKey1, String sKeyname,
             String strXML, int iFlags) {
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 169)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_AcptBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6411,7 +6407,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 169)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_AcptBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6443,7 +6439,7 @@ public class RAFacade2 implements Serializable
     public int FSSS_ECKNewVisaBkSig(String sKey1, String sKeyname,
             String strXML, int iFlags) {
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 170)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_VisaBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6467,7 +6463,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 170)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_VisaBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6499,7 +6495,7 @@ public class RAFacade2 implements Serializable
     public int FSSS_ECKNewGrntBkSig(String sKey1, String sKeyname,
             String strXML, int iFlags) {
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 171)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_GrntBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6523,7 +6519,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 171)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_GrntBkSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6556,7 +6552,7 @@ public class RAFacade2 implements Serializable
     public int FSSS_ECKNewDrwrSig(String sKey1, String sKeyname, String strXML,
             int iSignType, int iFlags) {
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 180)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_DrwrSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6584,7 +6580,7 @@ public class RAFacade2 implements Serializable
         // signtype and part sit between reqenctype and subject. The order only affects the built
         // string, not which fields are present.
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 180)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_DrwrSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6619,7 +6615,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 181)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_AllDrwrSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6675,7 +6671,7 @@ public class RAFacade2 implements Serializable
             } catch (NumberFormatException e) {
                 // A non-numeric reply is reported through setErrorMsg with 6112, the raw reply and
                 // the parse message, and the count stays 0.
-                this.setErrorMsg(6112, this.gsSuccessMsg, e.getMessage());
+                this.setErrorMsg(RAF_RTN_INVALID_FORMAT, this.gsSuccessMsg, e.getMessage());
             }
 
         }
@@ -6689,7 +6685,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 182)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_PrevEndrsSig)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6721,7 +6717,7 @@ public class RAFacade2 implements Serializable
     public int FSSS_ECKNewRtnBkDSgn(String sKey1, String sKeyname,
             String strXML, int iFlags) {
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 183)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_RtnBkDSgn)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6745,7 +6741,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 183)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_RtnBkDSgn)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6777,7 +6773,7 @@ public class RAFacade2 implements Serializable
     public int FSSS_ECKNewRtnTCHDSgn(String sKey1, String sKeyname,
             String strXML, int iFlags) {
         this.gsPostMsg = "operation=ecknewsig"
-                + this.checkURLValue("signaturetype", 184)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_RtnTCHDSgn)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -6801,7 +6797,7 @@ public class RAFacade2 implements Serializable
             String strXMLSignature, String strSubject, int iFlags,
             int iKeyUsage, java.util.Date vTime) {
         this.gsPostMsg = "operation=eckverifysig"
-                + this.checkURLValue("signaturetype", 184)
+                + this.checkURLValue("signaturetype", FSECK_INTERNALFLAG_RtnTCHDSgn)
                 + this.checkURLValue("key1", sKey1)
                 + this.checkURLValue("keyname", sKeyname)
                 + this.checkURLValue("rtnencoding", "utf-8")
@@ -7245,7 +7241,7 @@ public class RAFacade2 implements Serializable
 					giDeskOpInfoRows = Integer.parseInt(str2.nextToken().trim());
 					giDeskOpInfoCols = Integer.parseInt(str2.nextToken().trim());
 				} catch (Exception e) {
-					setErrorMsg(6112, gsSuccessMsg, e.toString());
+					setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.toString());
 					return giCode;
 				}
 				String sLst = str.nextToken();
@@ -7262,7 +7258,7 @@ public class RAFacade2 implements Serializable
 					}
 				}
 			} catch(Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -7303,7 +7299,7 @@ public class RAFacade2 implements Serializable
                 } catch (Exception e) {}
 			}
 		} catch (Exception e) {
-			setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+			setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 		}
 		return giCode;
 	}
@@ -7344,7 +7340,7 @@ public class RAFacade2 implements Serializable
                 } catch (Exception e) {}
 			}
 		} catch (Exception e) {
-			setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+			setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 		}
 		return giCode;
 	}
@@ -7366,7 +7362,7 @@ public class RAFacade2 implements Serializable
 				str = new StringTokenizer(gsSuccessMsg, "\t");
 				gsFSSS_Signature = str.nextToken();
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -7389,7 +7385,7 @@ public class RAFacade2 implements Serializable
 				str = new StringTokenizer(gsSuccessMsg, "\t");
 				gsFSSS_Signature = str.nextToken();
 			} catch (Exception e) {
-				setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+				setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
 			}
 		}
 		return giCode;
@@ -7452,7 +7448,7 @@ public class RAFacade2 implements Serializable
                 StringTokenizer st = new StringTokenizer(gsSuccessMsg, "\t");
                 gsFSSS_ACK = st.nextToken();
             } catch (Exception e) {
-                setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
             }
         }
         return giCode;
@@ -7561,7 +7557,7 @@ public class RAFacade2 implements Serializable
                 // The exception text is stored in gsExceptionMsg here because this form of
                 // setErrorMsg takes only the code and the reply.
                 gsExceptionMsg = e.getMessage();
-                setErrorMsg(6112, gsSuccessMsg);
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg);
             }
         }
 
@@ -7594,7 +7590,7 @@ public class RAFacade2 implements Serializable
                 gsMACKey2 = st.nextToken();
             } catch (Exception e) {
                 gsExceptionMsg = e.getMessage();
-                setErrorMsg(6112, gsSuccessMsg);
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg);
             }
         }
 
@@ -7868,7 +7864,7 @@ public class RAFacade2 implements Serializable
 
                 // A bad number or a missing token turns a success into error 6112, with the raw
                 // reply and the exception text passed along.
-                setErrorMsg(6112, gsSuccessMsg, e.getMessage());
+                setErrorMsg(RAF_RTN_INVALID_FORMAT, gsSuccessMsg, e.getMessage());
             }
 
         }

@@ -500,28 +500,28 @@ public class RAFacade2 implements Serializable
             sTime = Long.toString(vTime.getTime()/1000); //millis to senconds
         return sTime;
     }
-    protected String checkURLValue(String sURL, int iVar)
+    protected String checkURLValue(String sName, int iVar)
     {
          String sVar = Integer.toString(iVar);
-        return checkURLValue(sURL, sVar);
+        return checkURLValue(sName, sVar);
     }
-    protected String checkURLValue(String sURL, boolean bVar)
+    protected String checkURLValue(String sName, boolean bVar)
     {
         // Booleans always go out as the lowercase literals "true" or "false".
         String sVar = bVar ? "true" : "false";
-        return checkURLValue(sURL, sVar);
+        return checkURLValue(sName, sVar);
     }
-    protected String checkURLValue(String sURL, byte[] bVar)
+    protected String checkURLValue(String sName, byte[] bVar)
     {
         String sVar = "";
         // A null array is sent as an empty value, not omitted.
         if(bVar != null)
             sVar = base64_encode(bVar);
-        return checkURLValue(sURL, sVar);
+        return checkURLValue(sName, sVar);
     }
     // With sToEnc set, the value is converted to that charset (zipped when
     // requested) and sent base64-encoded; otherwise it is URL-encoded as is.
-    protected String checkURLValue(String sURL, String sVar, String sToEnc)
+    protected String checkURLValue(String sName, String sVar, String sToEnc)
     {        
         // A non-null sToEnc switches to binary transport. The value leaves this branch only
         // through a return, or through the catch on failure.
@@ -536,7 +536,7 @@ public class RAFacade2 implements Serializable
                 // likewise falls back to URL-encoding the unconverted text.
                 beData = sVar.getBytes(enc);
                 if(hasEncoding(sToEnc, "zip") == false)
-                    return checkURLValue(sURL, beData);
+                    return checkURLValue(sName, beData);
                 //else try zip algorithm
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 ZipOutputStream zout = new ZipOutputStream(os);
@@ -554,7 +554,7 @@ public class RAFacade2 implements Serializable
                 // Zipped or not, the bytes go through the byte[] overload. They are base64-encoded
                 // there and then URL-encoded again by the String path, so '+', '/' and '=' arrive
                 // percent-escaped.
-                return checkURLValue(sURL, os.toByteArray());
+                return checkURLValue(sName, os.toByteArray());
             }
             catch(Exception e)
             {
@@ -569,15 +569,15 @@ public class RAFacade2 implements Serializable
         else
             sVar = URLEncoder.encode(sVar);
         // Every piece starts with '&' so pieces can be concatenated into one query string. For
-        // example, checkURLValue("id", 5) gives "&id=5". The name sURL is inserted without
+        // example, checkURLValue("id", 5) gives "&id=5". The name sName is inserted without
         // encoding, so it must already be URL-safe.
-        sVar = "&" + sURL + "=" + sVar;
+        sVar = "&" + sName + "=" + sVar;
         return sVar;
     }
     
-    protected String checkURLValue(String sURL, String sVar)
+    protected String checkURLValue(String sName, String sVar)
     {
-        return checkURLValue(sURL, sVar, null);
+        return checkURLValue(sName, sVar, null);
     }
 
 
@@ -1582,7 +1582,7 @@ public class RAFacade2 implements Serializable
 							// After the last record there is none left, so the rows the header
 							// counts beyond the records sent stay null.
 							sLst = str.hasMoreTokens() ? str.nextToken() : "";
-						} catch (NoSuchElementException noselemenExp) {
+						} catch (NoSuchElementException e) {
 						} catch (Exception e) {
 						}
 
@@ -3698,22 +3698,22 @@ public class RAFacade2 implements Serializable
      * @param flags 使用的摘要和填充方式
      * @param ssflags
      * param rtn = true,XML_Verify 正常後會再多傳回subject、sn、cert
-     * @param keyue
+     * @param keyUsage
      * @param logMsg : log訊息
      * @return
      */
-    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, byte[] bXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyue){
+    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, byte[] bXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyUsage){
         // This is the same as the eleven-argument byte[] FSSS_XMLVerify with an empty log message.
-        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, bXMLData, sSubject, flags, ssflags, vTime, rtn, keyue,"");
+        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, bXMLData, sSubject, flags, ssflags, vTime, rtn, keyUsage,"");
     }
-    public int FSSS_XMLVerifyEx(String sUserKey1, String sKeySet, String sSignature, byte[] bXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyue, String sLogMsg){
-        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, bXMLData, sSubject, flags, ssflags, vTime, rtn, keyue, sLogMsg);
+    public int FSSS_XMLVerifyEx(String sUserKey1, String sKeySet, String sSignature, byte[] bXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyUsage, String sLogMsg){
+        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, bXMLData, sSubject, flags, ssflags, vTime, rtn, keyUsage, sLogMsg);
     }
     /**
      * The response is parsed only when rtn is true. In that case, subject, serial and cert are
      * available afterwards.
      */
-    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, byte[] bXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyue, String sLogMsg) {
+    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, byte[] bXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyUsage, String sLogMsg) {
         gsPostMsg = "operation=xmlverify"
                 + "&base64=1"//data數據正文使用BASE64編碼
                 + this.checkURLValue("key1", sUserKey1)
@@ -3725,17 +3725,17 @@ public class RAFacade2 implements Serializable
                 + this.checkURLValue("ssflag", ssflags)
                 + this.checkURLValue("time", timeToString(vTime))
                 + this.checkURLValue("rtn", rtn)
-                + this.checkURLValue("ku", keyue)
+                + this.checkURLValue("ku", keyUsage)
                 + this.checkURLValue("logmsg", sLogMsg);
         return this.FSSS_XMLVerifyReturn(gsPostMsg, rtn);
     }
-    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, String sXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyue){
-        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, sXMLData, sSubject, flags, ssflags, vTime, rtn, keyue,"");
+    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, String sXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyUsage){
+        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, sXMLData, sSubject, flags, ssflags, vTime, rtn, keyUsage,"");
     }
-    public int FSSS_XMLVerifyEx(String sUserKey1, String sKeySet, String sSignature, String sXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyue, String sLogMsg){
-        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, sXMLData, sSubject, flags, ssflags, vTime, rtn, keyue, sLogMsg);    
+    public int FSSS_XMLVerifyEx(String sUserKey1, String sKeySet, String sSignature, String sXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyUsage, String sLogMsg){
+        return this.FSSS_XMLVerify(sUserKey1, sKeySet, sSignature, sXMLData, sSubject, flags, ssflags, vTime, rtn, keyUsage, sLogMsg);    
     }
-    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, String sXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyue, String sLogMsg) {
+    public int FSSS_XMLVerify(String sUserKey1, String sKeySet, String sSignature, String sXMLData, String sSubject, int flags, int ssflags, java.util.Date vTime, boolean rtn, int keyUsage, String sLogMsg) {
         gsPostMsg = "operation=xmlverify"
                 + "&base64=0"//data數據正文不使用BASE64編碼
                 + this.checkURLValue("key1", sUserKey1)
@@ -3747,7 +3747,7 @@ public class RAFacade2 implements Serializable
                 + this.checkURLValue("time", timeToString(vTime))
                 + this.checkURLValue("rtn", rtn)
                 + this.checkURLValue("signature", sSignature)
-                + this.checkURLValue("ku", keyue)
+                + this.checkURLValue("ku", keyUsage)
                 + this.checkURLValue("logmsg", sLogMsg);
         return this.FSSS_XMLVerifyReturn(gsPostMsg, rtn);
     }
@@ -7199,24 +7199,24 @@ public class RAFacade2 implements Serializable
 			str = "";
         MessageDigest md = MessageDigest.getInstance( "SHA" );
         String rtn = new String();
-        String s1;
-        String s4;
+        String sHex;
+        String sByteHex;
         int len;
-		byte[] s = md.digest(str.getBytes());
-		for ( int i = 0; i < s.length; i++ ) {
-			int ch = (int)s[i];
-			s1 = Integer.toHexString(ch);
-			len = s1.length();
+		byte[] bDigest = md.digest(str.getBytes());
+		for ( int i = 0; i < bDigest.length; i++ ) {
+			int ch = (int)bDigest[i];
+			sHex = Integer.toHexString(ch);
+			len = sHex.length();
 			if ( len == 1 ){
-				s4 = "0" ;
-				s4 = s4 + s1;
+				sByteHex = "0" ;
+				sByteHex = sByteHex + sHex;
 			} else if ( len == 2 ){
-				s4= s1;
+				sByteHex= sHex;
 			} else {
-				s4 = s1.substring(len-2,len);
+				sByteHex = sHex.substring(len-2,len);
 			}
 
-			rtn = rtn + s4;
+			rtn = rtn + sByteHex;
 		}
 		return rtn.toUpperCase();
 	}	

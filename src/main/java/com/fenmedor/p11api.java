@@ -18,7 +18,7 @@ public class p11api
 			{
 				nErrorCode=p11_init();
 				if ( nErrorCode != 0 )
-				    throw (RuntimeException) new RuntimeException("p11_init fail" +
+				    throw new RuntimeException("p11_init fail" +
 				    					nErrorCode );
 			}
 			refcount++;

@@ -21,8 +21,6 @@ public class CertStore
 	public	void	Load ( String Certs , String CRLs ) 
 		throws Exception
 	{
-		String	strCerts;
-		strCerts = new String();
 		NativeCrypto nc;
 
 		nc = new NativeCrypto();

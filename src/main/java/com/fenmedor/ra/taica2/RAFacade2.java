@@ -431,7 +431,6 @@ public class RAFacade2 implements Serializable
     private String gsPostMsg;
 
     private int giCode = 0;
-    static SecureRandom secureRandom;
     
 
     
@@ -559,7 +558,6 @@ public class RAFacade2 implements Serializable
             catch(Exception e)
             {
                 setErrorMsg(RAF_RTN_INVALID_FORMAT, sToEnc + " encoding/zip fail !", e.toString());
-                beData = null;
             }
         }
 
@@ -1272,8 +1270,7 @@ public class RAFacade2 implements Serializable
 					// Each value pairs the sig and enc parts with a comma, e.g. "12,13" sets
 					// intSigApplyID to 12 and intEncApplyID to 13.
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyID.indexOf(",");
+						int idx0 = tmpApplyID.indexOf(",");
 						// Requires a comma after the first character; with no comma, or a leading
 						// comma, both fields keep their earlier values.
 						if (idx0 > 0) {
@@ -1289,8 +1286,7 @@ public class RAFacade2 implements Serializable
 					// Each pair is parsed in its own try, so a bad ID pair does not stop the
 					// status pair from being read.
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyStatus.indexOf(",");
+						int idx0 = tmpApplyStatus.indexOf(",");
 						if (idx0 > 0) {
 							gsSigApplyStatus = tmpApplyStatus.substring(0, idx0);
 							gsEncApplyStatus = tmpApplyStatus.substring(idx0 + 1, tmpApplyStatus.length());
@@ -1308,8 +1304,7 @@ public class RAFacade2 implements Serializable
 					tmpCaApplyId = str.nextToken();
 
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyID.indexOf(",");
+						int idx0 = tmpApplyID.indexOf(",");
 						if (idx0 > 0) {
 							intSigApplyID = Integer.parseInt(tmpApplyID.substring(0, idx0));
 							intEncApplyID = Integer.parseInt(tmpApplyID.substring(idx0 + 1, tmpApplyID.length()));
@@ -1318,8 +1313,7 @@ public class RAFacade2 implements Serializable
 					}
 
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyStatus.indexOf(",");
+						int idx0 = tmpApplyStatus.indexOf(",");
 						if (idx0 > 0) {
 							gsSigApplyStatus = tmpApplyStatus.substring(0, idx0);
 							gsEncApplyStatus = tmpApplyStatus.substring(idx0 + 1, tmpApplyStatus.length());
@@ -1330,8 +1324,7 @@ public class RAFacade2 implements Serializable
 					// The CA apply ID pair exists only in the non-queued reply, so the queued
 					// branch leaves gsSigCaApplyId and gsEncCaApplyId unchanged.
 					try {
-						int idx0 = 0;
-						idx0 = tmpCaApplyId.indexOf(",");
+						int idx0 = tmpCaApplyId.indexOf(",");
 						if (idx0 > 0) {
 							gsSigCaApplyId = tmpCaApplyId.substring(0, idx0);
 							gsEncCaApplyId = tmpCaApplyId.substring(idx0 + 1, tmpCaApplyId.length());
@@ -1370,8 +1363,7 @@ public class RAFacade2 implements Serializable
 					String tmpApplyID = str.nextToken();
 					String tmpApplyStatus = str.nextToken();
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyID.indexOf(",");
+						int idx0 = tmpApplyID.indexOf(",");
 						if (idx0 > 0) {
 							intSigApplyID = Integer.parseInt(tmpApplyID.substring(0, idx0));
 							intEncApplyID = Integer.parseInt(tmpApplyID.substring(idx0 + 1, tmpApplyID.length()));
@@ -1380,8 +1372,7 @@ public class RAFacade2 implements Serializable
 					}
 
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyStatus.indexOf(",");
+						int idx0 = tmpApplyStatus.indexOf(",");
 						if (idx0 > 0) {
 							gsSigApplyStatus = tmpApplyStatus.substring(0, idx0);
 							gsEncApplyStatus = tmpApplyStatus.substring(idx0 + 1, tmpApplyStatus.length());
@@ -1396,8 +1387,7 @@ public class RAFacade2 implements Serializable
 					String tmpCaApplyId = str.nextToken();
 
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyID.indexOf(",");
+						int idx0 = tmpApplyID.indexOf(",");
 						if (idx0 > 0) {
 							intSigApplyID = Integer.parseInt(tmpApplyID.substring(0, idx0));
 							intEncApplyID = Integer.parseInt(tmpApplyID.substring(idx0 + 1, tmpApplyID.length()));
@@ -1406,8 +1396,7 @@ public class RAFacade2 implements Serializable
 					}
 
 					try {
-						int idx0 = 0;
-						idx0 = tmpApplyStatus.indexOf(",");
+						int idx0 = tmpApplyStatus.indexOf(",");
 						if (idx0 > 0) {
 							gsSigApplyStatus = tmpApplyStatus.substring(0, idx0);
 							gsEncApplyStatus = tmpApplyStatus.substring(idx0 + 1, tmpApplyStatus.length());
@@ -1416,8 +1405,7 @@ public class RAFacade2 implements Serializable
 					}
 
 					try {
-						int idx0 = 0;
-						idx0 = tmpCaApplyId.indexOf(",");
+						int idx0 = tmpCaApplyId.indexOf(",");
 						if (idx0 > 0) {
 							gsSigCaApplyId = tmpCaApplyId.substring(0, idx0);
 							gsEncCaApplyId = tmpCaApplyId.substring(idx0 + 1, tmpCaApplyId.length());
@@ -4155,7 +4143,7 @@ public class RAFacade2 implements Serializable
     // reply also carries subject, serial and certificate
     private int FSSS_IFXVerifyReturn(String msg, boolean rtn)
     {
-         postServlet(gsPostMsg, "utf-8");
+         postServlet(msg, "utf-8");
          
          try
          {
@@ -5844,11 +5832,9 @@ public class RAFacade2 implements Serializable
     // throw NoSuchElementException out of the calling FSSS_ECKNew method.
     StringTokenizer str = new StringTokenizer(this.gsSuccessMsg, "\t");
 
-    String strTemp = str.nextToken();
-
     // The first field is base64 text. Its decoded bytes are read as UTF-8 and fall back to the
     // platform default charset only if UTF-8 is refused.
-    byte[] baSig = base64_decode(strTemp);
+    byte[] baSig = base64_decode(str.nextToken());
     try {
       this.gsFSSS_Signature = new String(baSig, "UTF-8");
     }
@@ -5858,8 +5844,6 @@ public class RAFacade2 implements Serializable
     this.gsFSSS_NowSignatureID = str.nextToken();
 
     this.gsFSSS_NowSigTimeStamp = str.nextToken();
-
-    this.gsFSSS_NowReferenceURIs = null;
 
     // countTokens counts only the fields left after the three already read. A reply with five
     // fields gives two reference URIs; a reply with exactly three gives an empty array, not null.
@@ -5886,8 +5870,6 @@ public class RAFacade2 implements Serializable
     this.gsFSSS_NowSigTimeStamp = str.nextToken();
 
     this.gsFSSS_NowSignatureValue = str.nextToken();
-
-    this.gsFSSS_NowReferenceURIs = null;
 
     // With seven fields in the reply, three remain after the four fixed ones, so the array has
     // length 3.
@@ -6903,7 +6885,6 @@ public class RAFacade2 implements Serializable
     }
 
 
-	static SecureRandom a;
 
 	public String FSSS_ECKGetNowSigTimeStamp() {	return gsFSSS_NowSigTimeStamp;}
 	public String FSSS_ECKGetNowSignatureValue() {	return gsFSSS_NowSignatureValue;}
@@ -6912,33 +6893,27 @@ public class RAFacade2 implements Serializable
 	private static byte[] light_base64_table;
 	private static byte light_base64_pad;
 	private static byte[] light_reverse_table;
-	private static boolean init;
 	private static int BASE64LINE;
 
 	static {
 		System.setProperty("java.protocol.handler.pkgs", "com.ibm.net.ssl.internal.www.protocol");
-		a = new SecureRandom();
 		light_base64_table = new byte[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O',
 				'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i',
 				'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '0', '1', '2',
 				'3', '4', '5', '6', '7', '8', '9', '+', '/', 0 };
 		light_base64_pad = '=';
-		init = false;
 		BASE64LINE = 64;
-		if (!init) {
-			init = true;
-			// reverse lookup: byte value -> index in the table, -1 if not a base64 character
-			light_reverse_table = new byte[256];
-			for (int ch = 0; ch < 256; ch++) {
-				int idx = -1;
-				for (int i = 0; i < light_base64_table.length; i++) {
-					if (ch == (light_base64_table[i] & 0xff)) {
-						idx = i;
-						break;
-					}
+		// reverse lookup: byte value -> index in the table, -1 if not a base64 character
+		light_reverse_table = new byte[256];
+		for (int ch = 0; ch < 256; ch++) {
+			int idx = -1;
+			for (int i = 0; i < light_base64_table.length; i++) {
+				if (ch == (light_base64_table[i] & 0xff)) {
+					idx = i;
+					break;
 				}
-				light_reverse_table[ch] = (byte) idx;
 			}
+			light_reverse_table[ch] = (byte) idx;
 		}
 	}
 	
@@ -7137,7 +7112,7 @@ public class RAFacade2 implements Serializable
 	}
 
 	public static byte[] base64_decode(String encdata) {
-		int i, j, k, l, ch1;
+		int i, j, l, ch1;
 		int ch = 0;
 		byte[] data = encdata.getBytes();
 		byte[] result = new byte[data.length];
@@ -7175,7 +7150,6 @@ public class RAFacade2 implements Serializable
 			l++;
 		}
 
-		k = j;
 
 		if (ch == light_base64_pad) {
 			switch (l % 4) {
@@ -7187,9 +7161,9 @@ public class RAFacade2 implements Serializable
 			}
 		}
 
-		byte[] rtn = new byte[k];
+		byte[] rtn = new byte[j];
 
-		System.arraycopy(result, 0, rtn, 0, k);
+		System.arraycopy(result, 0, rtn, 0, j);
 
 		return rtn;
 	}
@@ -7208,8 +7182,7 @@ public class RAFacade2 implements Serializable
 			sHex = Integer.toHexString(ch);
 			len = sHex.length();
 			if ( len == 1 ){
-				sByteHex = "0" ;
-				sByteHex = sByteHex + sHex;
+				sByteHex = "0" + sHex;
 			} else if ( len == 2 ){
 				sByteHex= sHex;
 			} else {

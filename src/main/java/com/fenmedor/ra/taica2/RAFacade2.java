@@ -271,8 +271,6 @@ public class RAFacade2 implements Serializable
 
     public static final int FSSS_FLAG_CIPHERMODE_PKCS7 = 0x0200;
     public static final int FSSS_FLAG_CIPHERMODE_BINHEX = 0x0400;
-    
-    
 
     private int intApplyID = 0;
     private int intSigApplyID = 0;
@@ -431,10 +429,7 @@ public class RAFacade2 implements Serializable
     private String gsPostMsg;
 
     private int giCode = 0;
-    
 
-    
-    
 //---------------------------------------------------------------------------------------
     public RAFacade2()
     {
@@ -577,20 +572,6 @@ public class RAFacade2 implements Serializable
     {
         return checkURLValue(sName, sVar, null);
     }
-
-
-	
-
-
-
-
-	
-
-	// FSSS 
-	
-
-	
-
 
     private void clearParamaterValue()
 	{
@@ -1198,16 +1179,6 @@ public class RAFacade2 implements Serializable
 			return giCode;
 	}
 
-
-
-
-
-
-
-
-
-
-
 	public int FSRA2_RenewCertEx5(String sUserKey1, int nApplyID, String sEmail, String sCertReq, boolean bQueue, String sCertReqSig, String sCertType, String sCustomerType, String sLogMsg)
 
 	{
@@ -1691,13 +1662,6 @@ public class RAFacade2 implements Serializable
 		return giCode;
 	}
 
-
-
-    
-    
-
-   
-
     /** query applied certificate informations
      *  [Out] 
 	 *			int: giCode, 0:success.
@@ -2120,8 +2084,6 @@ public class RAFacade2 implements Serializable
 		return FSRA2_ParseCertReturn(gsPostMsg);
     }
 
-	 
-
     /** get certificate information of the given certificate
      * [In]
 	  - sCert: the certificate
@@ -2136,8 +2098,6 @@ public class RAFacade2 implements Serializable
                 	checkURLValue("logmsg", sLogMsg);
 		return FSRA2_ParseCertReturn(gsPostMsg);
     }
-
-	 
 
     /** check the validity of the card
 	  - sCN: the CN of smartcard certificate
@@ -2289,8 +2249,6 @@ public class RAFacade2 implements Serializable
 	
     }
 
-
-
 	public int FSRA2_AdmRenewCertEx(String sUserKey1, int nApplyID, String sEmail,
                                     String sCertReq, boolean bQueue, String sLogMsg)
     {
@@ -2434,8 +2392,6 @@ public class RAFacade2 implements Serializable
 		return giCode;
 	}
 
-
-
     /** Admin Unregister applied certificate
     	[In] 
 		 -sUserKey1: Administrator's key1
@@ -2539,8 +2495,6 @@ public class RAFacade2 implements Serializable
 		return giCode;
 	}
 
-
-
 	/** [In]
 	 - sUserKey1: Administrator's key1
 	 - nApplyID: the apply id
@@ -2563,13 +2517,6 @@ public class RAFacade2 implements Serializable
 		postServlet(gsPostMsg);
 		return giCode;
 	}
-		   
-		   
-
-
-	 
-
- 
 
     public int FSRA2_AdmSyncCert(String sUserKey1, int nApplyID, String sLogMsg)
     {
@@ -3136,16 +3083,12 @@ public class RAFacade2 implements Serializable
     {
 		return  strVersion;
     }
-    
-  
-	
+
 	public String FSRA2_GetRAADDR()
     {
         return gsRA_ADDR;
     }
-	
-	
-    
+
     public int FSRA2_AdmChangeEmailByCN(String sUserKey1, String sCN, String sEmail, String sLogMsg)
     {
         gsPostMsg = "operation=changeemail" + checkURLValue("admkey1", sUserKey1) +checkURLValue("cn",sCN) +  checkURLValue("email", sEmail)  +   checkURLValue("logmsg", sLogMsg); 
@@ -3276,18 +3219,6 @@ public class RAFacade2 implements Serializable
       postServlet(gsPostMsg);
       return giCode;
     } // end of FSLS_LogReceipt
-
-
-
-
-    //for FSLS_FetchTransid
-
-    //for FSSS_XXXVerify/Sign/FSSS_XXXEncrypt/FSSS_XXXDecrypt
-
-    //for FSLS_GetLogXXX/FSLS_FetchLog
-    //for FSSS_CertDecrypt/FSSS_CertDecryptBin
-
-
 
     /**
      * 讀取log
@@ -3990,35 +3921,11 @@ public class RAFacade2 implements Serializable
         return giCode;
     }
 
-    // for return Status
-    
-
-    // FSSS_QueryUserID strUserIDInfo
-
-    
-    //FSSS_FetchCert
-    
-    //Secure Seal Specifics
-      
-    
-    
-
-
-    
-
-
-    //for decrypted data
-
-
-
     /**
      * Static, so it is shared by every instance and is not written when the object is serialized.
      */
     static SecureRandom random=new SecureRandom();
- 
-    
- 	
-	
+
      public int FSSS_Decrypt(String sKey1, String sKeysetName, String sCipher, int iCipherType, int iFlags)
     {
         String sBase64 = "0";
@@ -4178,8 +4085,6 @@ public class RAFacade2 implements Serializable
                  gsFSSS_Cert = st.nextToken();
              }
 
-
-
          }
          catch (Exception e)
          {
@@ -4278,8 +4183,6 @@ public class RAFacade2 implements Serializable
         return FSSS_IFXVerifyReturn(gsPostMsg, rtnAdditional);
     }
 
-
-
     public int FSSS_XMLCountSignature(String sKey1, String sXMLSign)
     {
         gsPostMsg = "operation=xmlcountsig" + checkURLValue("key1", sKey1) + checkURLValue("xml", sXMLSign);
@@ -4372,10 +4275,6 @@ public class RAFacade2 implements Serializable
 
         return giCode;
     }
-
-    
-
-    
 
     public int FSSS_RegisterUserID(String sKey1, String sAppID, String sUserID, String sEventID, String sSubject, String sIssuer, String sOtherCertInfo)
     {
@@ -4657,20 +4556,6 @@ public class RAFacade2 implements Serializable
         }
         return giCode;
     }
-
-    
-
-
-
-
-
-
-    /**
-     * Static, so one generator is shared by all instances and is not written out when an instance
-     * is serialized. It has to be set before any DecryptAndReEncrypt overload runs, because those
-     * overloads draw from it.
-     */
-
 
     /* FSSS - DecryptAndReEncrypt++++++++++++++++++++++++++++++++++++++++++++++++*/
 
@@ -5656,10 +5541,6 @@ public class RAFacade2 implements Serializable
         return giCode;
     }
 
-
-
-
-
   @Deprecated
   public int FSSS_SymDecrypt(String sKey1, String sKeyName, byte[] bICV, String sEncryptedData, int iFlags)
   {
@@ -6191,10 +6072,6 @@ public class RAFacade2 implements Serializable
     }
     return giCode;
   }
-
-
-
-    // FSSS CA op-specific additional information
 
     /**
      * Verifies a discount signature. On failure the tab-separated error
@@ -6884,8 +6761,6 @@ public class RAFacade2 implements Serializable
         return this.gsFSSS_NowReferenceURIs;
     }
 
-
-
 	public String FSSS_ECKGetNowSigTimeStamp() {	return gsFSSS_NowSigTimeStamp;}
 	public String FSSS_ECKGetNowSignatureValue() {	return gsFSSS_NowSignatureValue;}
 
@@ -7387,8 +7262,6 @@ public class RAFacade2 implements Serializable
 			gsFSSS_Signature = new String(base64_decode(gsSuccessMsg), "UTF-8");
 		return giCode;
 	}
-	
-
 
 	public int FSSS_FEDIVerifySign(String sKey1, String keyset, String sFEDIData, String sCert, int iFlag, int iSSFlag, Date vTime)
 	{
@@ -7404,10 +7277,6 @@ public class RAFacade2 implements Serializable
 				+ checkURLValue("reqenctype", "UTF-8");
 		return FSSS_FEDIVerifyReturn(gsPostMsg);
 	}
-
-
-
-
 
     private int FSSS_FEDIVerifyReturn(String msg) {
         // Posted with the utf-8 charset, as FSSS_GetServerResponse is, while most requests here

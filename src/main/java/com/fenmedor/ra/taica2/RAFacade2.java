@@ -7829,17 +7829,17 @@ public class RAFacade2 implements Serializable
      * @param sKey1
      * @param strPubKeyName
      * @param strKeyType
-     * @param strPlaintext
+     * @param bPlaintext
      * @param sLogMsg
      * @return
      */
-    public int FSSS_SVCS_EncryptbyPubKey(String sKey1, String strPubKeyName, String strKeyType, byte[] strPlaintext, String sLogMsg) {
+    public int FSSS_SVCS_EncryptbyPubKey(String sKey1, String strPubKeyName, String strKeyType, byte[] bPlaintext, String sLogMsg) {
 
         gsPostMsg = "operation=svcsencryptbypubkey"
                 + checkURLValue("key1", sKey1)
                 + checkURLValue("pubkeyname", strPubKeyName)
                 + checkURLValue("keytype", strKeyType)
-                + checkURLValue("plaintext", strPlaintext)
+                + checkURLValue("plaintext", bPlaintext)
                 + checkURLValue("logmsg", sLogMsg);
 
         this.postServlet(gsPostMsg);
@@ -7857,16 +7857,16 @@ public class RAFacade2 implements Serializable
      * svcsdecryptbyprikey function
      * @param sKey1
      * @param strPriKeyName
-     * @param strCiphertext
+     * @param bCiphertext
      * @param sLogMsg
      * @return
      */
-    public int FSSS_SVCS_DecryptbyPriKey(String sKey1, String strPriKeyName, byte[] strCiphertext, String sLogMsg) {
+    public int FSSS_SVCS_DecryptbyPriKey(String sKey1, String strPriKeyName, byte[] bCiphertext, String sLogMsg) {
 
         gsPostMsg = "operation=svcsdecryptbyprikey"
                 + checkURLValue("key1", sKey1)
                 + checkURLValue("prikeyname", strPriKeyName)
-                + checkURLValue("chiphertext", strCiphertext)
+                + checkURLValue("chiphertext", bCiphertext)
                 + checkURLValue("logmsg", sLogMsg);
 
         this.postServlet(gsPostMsg);
